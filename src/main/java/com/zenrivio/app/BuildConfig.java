@@ -1,0 +1,9 @@
+package com.zenrivio.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zenrivio.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.1.19";
+  public static final int VERSION_CODE = 155;
+}

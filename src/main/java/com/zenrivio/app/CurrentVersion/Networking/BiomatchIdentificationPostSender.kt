@@ -1,0 +1,46 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import android.app.Activity
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.android.volley.error.VolleyError
+import com.android.volley.request.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import kotlin.Unit
+import kotlin.jvm.internal.Lambda
+import kotlin.text.Charsets
+import org.json.JSONObject
+
+internal class BiomatchIdentificationPostSender(private val params: HashMap<String, Any>,private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit): Lambda<Unit>(2),
+    (JSONObject?, Boolean) -> Unit {
+    // The arguments are ignored; invoking only starts the request.
+    override fun invoke(p1: JSONObject?, p2: Boolean) {
+        // Each params entry becomes a JSON field; nested maps and collections are wrapped by
+        // org.json.
+        val obj = JSONObject(params as Map<*, *>)
+        println("Los parametros de biomatchIdentification son:$params")
+        val queue = Volley.newRequestQueue(context)
+        val url = ChekinNewAPI.APIUrl + "biomatch/identification/"
+        val request: JsonObjectRequest = BiomatchIdentificationPostRequest(obj, url, Response.Listener { onSuccess(completion, it) },  Response.ErrorListener { onError(completion, it) })
+        // One attempt with a 60 s timeout; a failed POST is never resent.
+        request.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
+        queue.add(request)
+
+    }
+
+    private fun onSuccess(completion: (JSONObject?, Boolean) -> Unit, response: JSONObject) {
+        println("Huesped añadido con exito: $response")
+        completion(response, true)
+    }
+
+    private fun onError(completion: (JSONObject?, Boolean) -> Unit, error: VolleyError) {
+        ChekinNewAPI.onErrorResponse(error)
+        // The error body is passed on when it is JSON; with no response, as on a timeout, or a
+        // non-JSON body, the catch passes null.
+        try {
+            completion(JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)),false)
+        } catch (error:Exception) {
+            completion(null, false)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import com.android.volley.Response
+import com.android.volley.request.JsonArrayRequest
+import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
+import org.json.JSONArray
+import java.util.Locale
+
+/**
+ * A GET with no body. The headers are read fresh per send, so a token change applies to requests
+ * already queued.
+ */
+class CheckinsJsonArrayRequest(
+    url: String?,
+    listener: Response.Listener<JSONArray?>?,
+    errorListener: Response.ErrorListener?
+) :
+    JsonArrayRequest(Method.GET, url, null, listener, errorListener) {
+    override fun getHeaders(): Map<String, String> {
+        var params = HashMap<String, String>()
+        params["Api-Key"] = ChekinNewAPI.getAPIUrl()
+        params["Content-Type"] = "application/json"
+        params["Authorization"] = UserProfile.token
+        params["x-source"] = "a"
+
+        // Sends the country code, e.g. "ES", as Accept-Language.
+        if (Locale.getDefault().country != null) {
+            params["Accept-Language"] = Locale.getDefault().country
+        }
+
+        println("Las headers son:${params}")
+
+        return params
+    }
+}

@@ -1,0 +1,87 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import android.content.Context
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.RetryPolicy
+import com.android.volley.toolbox.Volley
+import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * The arguments passed to invoke are ignored. Each call sends one form submission, then calls
+ * completion with the response and true, or with null and false.
+ */
+internal class HubspotContactUsCallback(private val subject: String?, private val body: String?, private val context: Context, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
+
+    override fun invoke(JSONArray: JSONObject?, boolean: Boolean) {
+
+        // Builds
+        // {"fields":[{"name":"email",...},{"name":"TICKET.subject",...},{"name":"TICKET.content",...}],"context":{"pageName":"Android"}}.
+        val contentArray = ArrayList<Map<String, Any?>>()
+        val emailMap: MutableMap<String, Any?> = HashMap<String, Any?>()
+        emailMap["name"] = "email"
+        emailMap["value"] = UserProfile.getEmail()
+        contentArray.add(emailMap)
+        val emailMap2: MutableMap<String, Any?> = HashMap<String, Any?>()
+        emailMap2["name"] = "TICKET.subject"
+        emailMap2["value"] = subject
+        contentArray.add(emailMap2)
+        val emailMap3: MutableMap<String, Any?> = HashMap<String, Any?>()
+        emailMap3["name"] = "TICKET.content"
+        emailMap3["value"] = body
+        contentArray.add(emailMap3)
+
+        val sentDataMap: MutableMap<String, Any> = HashMap<String, Any>()
+        sentDataMap["fields"] = contentArray
+        val context = HashMap<String, Any?>()
+        context["pageName"] = "Android"
+        sentDataMap["context"] = context
+
+        val JSONObject: JSONObject = JSONObject(sentDataMap as Map<*, *>)
+
+        // The local map named context shadows the constructor's Android Context, so the Context
+        // has to be reached through this.
+        val queue: RequestQueue = Volley.newRequestQueue(this.context)
+
+        // INGLÉS
+        var url = "https://api.hsforms.com/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_EN"
+
+        // The form is chosen by the default locale's country, not its language. es_ES picks the
+        // Spanish form, it_IT the Italian one, and es_MX the English one.
+        if (Locale.getDefault().country.lowercase(Locale.getDefault()).contains("es")) {
+            // ESPAÑOL
+            url = "https://api.hsforms.com/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_ES"
+        } else if (Locale.getDefault().country.lowercase(Locale.getDefault()).contains("it")) {
+            // ITALIANO
+            url = "https://api.hsforms.com/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_IT"
+        }
+
+
+        val request: HubspotRequest = HubspotRequest(
+            url, JSONObject, Response.Listener<JSONObject?> { response ->
+                println("Respuesta del recuperar lista de doc types: $response")
+
+                completion(response, true)
+            },
+            Response.ErrorListener { error ->
+                println("Error al recuperar lista de doc types: $error")
+
+                completion(null, false)
+            })
+
+        val socketTimeout = 60000
+
+        // One attempt with a 60 s timeout. With zero retries the backoff multiplier never applies.
+        val policy: RetryPolicy = DefaultRetryPolicy(socketTimeout, 0, 1f)
+
+        request.setRetryPolicy(policy)
+
+        request.setShouldCache(false)
+
+        queue.add(request)
+    }
+
+}

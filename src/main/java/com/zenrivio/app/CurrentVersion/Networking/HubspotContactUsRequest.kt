@@ -1,0 +1,32 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.request.JsonObjectRequest
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * POSTs obj as JSON to mContactURL.element as read at construction; later changes to the ref do
+ * not affect this request.
+ */
+class HubspotContactUsRequest(
+    private val mContactURL: Ref.ObjectRef<String>,
+    private val obj: JSONObject,
+    listener: Response.Listener<JSONObject>?,
+    errorListener: Response.ErrorListener?
+) : JsonObjectRequest(Request.Method.POST, mContactURL.element, obj, listener, errorListener) {
+
+    /**
+     * Only Accept-Language is sent, taken from the default locale's country.
+     */
+    override fun getHeaders(): MutableMap<String?, String?>? {
+        val headers: MutableMap<String?, String?> = HashMap()
+        Locale.getDefault().country?.let { headers["Accept-Language"] = it }
+        // Print headers
+        println("Las headers son:" + headers)
+        return headers
+    }
+
+}

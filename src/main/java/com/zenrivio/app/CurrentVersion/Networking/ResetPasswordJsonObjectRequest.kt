@@ -1,0 +1,31 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.error.AuthFailureError
+import com.android.volley.request.JsonObjectRequest
+import org.json.JSONObject
+import java.util.HashMap
+import java.util.Locale
+
+/**
+ * POST without Authorization and with a UTF-8 JSON content type. All headers are printed as they
+ * stand.
+ */
+class ResetPasswordJsonObjectRequest(parameters: JSONObject?, url: String?, listener: Response.Listener<JSONObject?>?, errorListener: Response.ErrorListener?) : JsonObjectRequest(Request.Method.POST, url, parameters, listener, errorListener) {
+    @Throws(AuthFailureError::class)
+    override fun getHeaders(): Map<String, String> {
+        val headers: MutableMap<String, String> = HashMap()
+        headers["Content-Type"] = "application/json; charset=utf-8"
+        headers["x-source"] = "a"
+
+        if (Locale.getDefault().country != null) {
+            // The region code, e.g. "ES" for es_ES, is sent in place of a language tag.
+            headers["Accept-Language"] = Locale.getDefault().country
+        }
+
+        println("Las headers son:" + headers);
+
+        return headers
+    }
+}

@@ -1,0 +1,55 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import android.app.Activity
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.android.volley.error.VolleyError
+import com.android.volley.toolbox.Volley
+import org.json.JSONObject
+
+/**
+ * Also usable as a completion callback, so it can be chained after another action; the two
+ * arguments it receives are ignored.
+ */
+internal class UpdateAccommodationAction(
+    private val params: HashMap<String, Any>,
+    private val activity: Activity,
+    private val idAccommodation: String,
+    private val completion: (JSONObject?, Boolean) -> Unit
+) : (JSONObject?, Boolean) -> Unit {
+
+    override fun invoke(p1: JSONObject?, p2: Boolean) {
+        val parameters = JSONObject(params as Map<*, *>)
+
+        println("Los parametros son:$params")
+
+        val requestQueue = Volley.newRequestQueue(activity)
+
+        // For id "42" this is APIUrl + "housings/42", with no trailing slash.
+        val url = ChekinNewAPI.APIUrl + "housings/" + idAccommodation
+
+        val jsonObjectRequest = object : Response.Listener<JSONObject> {
+            override fun onResponse(json: JSONObject) {
+                println("Propiedad actualizada con exito: $json")
+                completion(json, true)
+            }
+        }
+
+        val jsonErrorObjectRequest = object : Response.ErrorListener {
+            override fun onErrorResponse(e: VolleyError) {
+                println("Error al actualizar propiedad: $e")
+                // Every failure gives null with false; the server's error body is not passed on.
+                completion(null, false)
+            }
+        }
+
+        val customRequest = UpdateAccommodationRequest(parameters, url, jsonObjectRequest, jsonErrorObjectRequest)
+
+        val socketTimeout = 60000
+        // One attempt with a 60 s timeout and no retries, so the backoff multiplier has no effect.
+        val policy = DefaultRetryPolicy(socketTimeout, 0, 1.0f)
+        customRequest.retryPolicy = policy
+
+        requestQueue.add(customRequest)
+    }
+}

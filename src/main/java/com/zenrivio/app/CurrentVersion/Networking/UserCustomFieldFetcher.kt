@@ -1,0 +1,51 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import android.app.Activity
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import org.json.JSONObject
+
+/**
+ * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches the custom values
+ * of userId as one JSON object.
+ */
+private class UserCustomFieldFetcher (
+    private val context: Activity,
+    private val userId: String,
+    private val completion: (JSONObject?, Boolean) -> Unit
+    ) : (JSONObject?, Boolean) -> Unit {
+
+    override fun invoke(json: JSONObject?, success: Boolean) {
+        // Instantiating the request queue
+        val queue = Volley.newRequestQueue(context)
+        // For userId "42" this is APIUrl followed by "guest-custom-form/custom-values/42/".
+        val url = ChekinNewAPI.APIUrl + "guest-custom-form/custom-values/" + userId + "/"
+
+        // Response listener
+        val responseListener = Response.Listener<JSONObject> { response ->
+            println("Propiedades recuperadas con exito: $response")
+            completion(response, true)
+        }
+
+        // Response errorListener
+        val errorListener = Response.ErrorListener { error ->
+            println("Error al recuperar las propiedades: $error")
+            completion(null, false)
+        }
+
+        // Request an object response from the provided URL.
+        val jsonArrayRequest = UserCustomFieldRequest(url, responseListener, errorListener)
+
+        // Add the request to the RequestQueue.
+        jsonArrayRequest.retryPolicy = DefaultRetryPolicy(
+            60000,
+            0,
+            1.0f
+        )
+        // The policy above allows one try of up to 60 000 ms with no retry, and no cached reply is
+        // reused.
+        jsonArrayRequest.setShouldCache(false)
+        queue.add(jsonArrayRequest)
+    }
+}

@@ -1,0 +1,50 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import android.content.Context
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import org.json.JSONObject
+
+/**
+ * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches users/me/ as one
+ * JSON object.
+ */
+private class UserProfileFetcher(
+    private val context: Context,
+    private val completion: (JSONObject?, Boolean) -> Unit
+    ) : (JSONObject?, Boolean) -> Unit {
+
+    override fun invoke(json: JSONObject?, success: Boolean) {
+            // Instantiating the request queue
+            val queue = Volley.newRequestQueue(context)
+            val url = ChekinNewAPI.APIUrl + "users/me/"
+
+            // Response listener
+            val responseListener = Response.Listener<JSONObject> { response ->
+                println("Perfil recuperado con exito: $response")
+                completion(response, true)
+            }
+
+            // Response errorListener
+            val errorListener = Response.ErrorListener { error ->
+                println("Error al recuperar perfil de usuario: $error")
+                // Only one of the two listeners runs per request, so completion is called once.
+                completion(null, false)
+            }
+
+            // Request an object response from the provided URL.
+            val jsonArrayRequest = UserProfileRequest(url, responseListener, errorListener)
+
+            // Add the request to the RequestQueue.
+            jsonArrayRequest.retryPolicy = DefaultRetryPolicy(
+                60000,
+                0,
+                1.0f
+            )
+            // The policy above allows one try of up to 60 000 ms with no retry, and no cached
+            // reply is reused.
+            jsonArrayRequest.setShouldCache(false)
+            queue.add(jsonArrayRequest)
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.request.JsonObjectRequest
+import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
+import org.json.JSONObject
+import java.util.Locale
+
+class UserProfileRequest(
+    url: String?,
+    listener: Response.Listener<JSONObject>?,
+    errorListener: Response.ErrorListener?
+) : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {
+
+    /**
+     * Sends Authorization and x-source, plus Accept-Language when the locale reports a country.
+     */
+    override fun getHeaders(): MutableMap<String?, String?>? {
+        val headers: MutableMap<String?, String?> = HashMap()
+        headers["Authorization"] = UserProfile.token
+        headers["x-source"] = "a"
+        // For a default locale of es_ES this sends Accept-Language: ES.
+        Locale.getDefault().country?.let { headers["Accept-Language"] = it }
+        // Print headers, leaving out the token
+        println("Las headers son:" + (headers - "Authorization"))
+        // Still holds Authorization; the minus above printed a separate copy.
+        return headers
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zenrivio.app.OldVersionFiles
+
+import org.json.JSONObject
+
+/**
+ * Callback that ignores both the response and the success flag.
+ */
+object AddPropertyOnCreate16Empty : Function2<JSONObject?, Boolean, Unit> {
+    override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
+    }
+}

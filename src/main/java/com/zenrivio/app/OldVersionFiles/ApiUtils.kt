@@ -1,0 +1,12 @@
+package com.zenrivio.app.OldVersionFiles
+
+object ApiUtils {
+
+    val BASE_URL = "http://jsonplaceholder.typicode.com/"
+
+    /**
+     * The getter calls getClient and create on every read.
+     */
+    val apiService: InterfaceChekinAPI
+        get() = RetrofitClient.getClient(BASE_URL)!!.create(InterfaceChekinAPI::class.java)
+}

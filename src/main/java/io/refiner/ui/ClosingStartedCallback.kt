@@ -1,0 +1,7 @@
+package io.refiner.ui
+
+import co.touchlab.kermit.Logger
+
+internal val ClosingStartedCallback: () -> Unit = {
+    Logger.d("closingStarted")
+}
