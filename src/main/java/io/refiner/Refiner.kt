@@ -39,27 +39,25 @@ public object Refiner{
     internal var onShowCallback: ((formId: String) -> Unit )? = null
 
     /**
-     * Resolved again on every access through the lazy context, so this can only be read after
+     * Resolved again on every access through the context, so this can only be read after
      * initialize has registered the Context.
      */
-    private val sharedPreferences : SharedPreferences
+    internal val sharedPreferences : SharedPreferences
         get() = context.getSharedPreferences("REFINER_SETTINGS", Context.MODE_PRIVATE)
 
     /**
-     * Context resolved lazily from the library's Koin container.
+     * Context resolved on each access from the library's Koin container, so it is the one of the
+     * latest initialize.
      */
-    private val context by lazy {
-        LibKoinContext.koinApp.koin.get<Context>()
-    }
+    private val context: Context
+        get() = LibKoinContext.koinApp.koin.get<Context>()
 
     /**
-     * RefinerSurveyViewModel resolved lazily from the library's Koin container.
+     * RefinerSurveyViewModel resolved from the library's Koin container by initialize.
+     * The ViewModel is registered as a factory, but initialize keeps one instance, so
+     * all public calls and the four collectors in initialize share one ViewModel.
      */
-    private val viewModel by lazy {
-        // The ViewModel is registered as a factory, but this lazy caches the first instance, so
-        // all public calls and the four collectors in initialize share one ViewModel.
-        LibKoinContext.koinApp.koin.get<RefinerSurveyViewModel>()
-    }
+    private lateinit var viewModel: RefinerSurveyViewModel
 
 
     /**
@@ -77,18 +75,18 @@ public object Refiner{
     }
 
     private suspend fun checkAvailableSurvey(response: DataState<BaseResponse>) {
-        // A survey is shown only with data and a null or empty exception. A non-null exception
+        // A survey is shown only with data and a null or empty message. A non-null message
         // with no data, even an empty one, is logged instead.
-        if (response.exception.isNullOrEmpty() && response.data != null) {
+        if (response.message.isNullOrEmpty() && response.data != null) {
             showSurvey(response)
-        } else if (response.exception != null) {
-            Logger.e(response.exception!!)
+        } else if (response.message != null) {
+            Logger.e(response.message!!)
         }
     }
 
     private suspend fun showSurvey(baseResponse: DataState<BaseResponse>) {
         val jsonObject = baseResponse.data?.componentData?.toJsonElement()?.jsonObject
-        val stylesJsonObject = baseResponse.data?.styles?.toString()?.toJsonElement()?.jsonObject
+        val stylesJsonObject = baseResponse.data?.styles?.toJsonElement()?.jsonObject
         val formUuid = jsonObject?.let { it[UUID]?.jsonPrimitive?.content }
         val formData = jsonObject?.get(CONFIG)?.toJsonElement()?.jsonObject
         jsonObject?.let { componentData ->
@@ -191,20 +189,17 @@ public object Refiner{
         // This must run before anything below, since context, preferences and the ViewModel are
         // all resolved from this module.
         initShared(module {
-            single<Context> { context }
-            single<SharedPreferences> {
-                get<Context>().getSharedPreferences("REFINER_SETTINGS", Context.MODE_PRIVATE)
-            }
-            single<AppInfo> { AndroidAppInfo }
-            single<Logger> { Logger }
+            single<Context>(definition = ContextDefinition(context))
+            single<SharedPreferences>(definition = SharedPreferencesDefinition)
+            single<AppInfo>(definition = AndroidLibraryInfoDefinition)
+            single<Logger>(definition = LoggerDefinition)
             //Library-side configs built from the public RefinerConfigs
-            single<io.refiner.shared.model.RefinerConfigs> {
-                io.refiner.shared.model.RefinerConfigs(projectId = refinerConfigs.projectId)
-            }
-            single<() -> Unit> { {} }
-            factory<RefinerSurveyViewModel> { RefinerSurveyViewModel() }
-            factory<RefinerSurveyFragment> { RefinerSurveyFragment() }
+            single<io.refiner.shared.model.RefinerConfigs>(definition = RefinerConfigsDefinition(refinerConfigs))
+            single<() -> Int>(definition = InitLogActionDefinition)
+            factory<RefinerSurveyViewModel>(definition = SurveyViewModelDefinition)
+            factory<RefinerSurveyFragment>(definition = SurveyFragmentDefinition)
         })
+        viewModel = LibKoinContext.koinApp.koin.get<RefinerSurveyViewModel>()
         // This stored value is what identifyUser checks before doing anything.
         with(sharedPreferences.edit()) {
             putString("PROJECT_ID", refinerConfigs.projectId)

@@ -7,6 +7,7 @@ import io.refiner.shared.api.RefinerApi
 import io.refiner.shared.model.RefinerConfigs
 import kotlinx.datetime.Clock
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.module.Module
@@ -20,6 +21,7 @@ private const val REFINER = "Refiner"
 internal var environment: Environment = Environment.PROD
     private set
 
+@OptIn(KoinInternalApi::class)
 public fun initShared(sdkModule: Module): KoinApplication {
     val app = koinApplication {
         // sdkModule must supply SharedPreferences, AppInfo, configs, logger and the init action
@@ -53,7 +55,7 @@ public fun initShared(sdkModule: Module): KoinApplication {
     return app
 }
 
-internal inline fun <reified T> Scope.getWith(vararg params: Any): T {
+internal inline fun <reified T : Any> Scope.getWith(vararg params: Any): T {
     return get<T> { parametersOf(*params) }
 }
 

@@ -35,7 +35,7 @@ internal class RefinerSurveyActivity : AppCompatActivity() {
             }
         }
         // Lets the fragment close this host activity when it is done.
-        surveyRefinerFragment.setActivityFinishCallback(FinishCallback())
+        surveyRefinerFragment.activityFinishCallback = FinishCallback()
         surveyRefinerFragment.show(supportFragmentManager, surveyRefinerFragment.tag)
     }
 

@@ -50,8 +50,8 @@ internal class RefinerSurveyFragment :
     }
 
     private fun DataState<BaseResponse>.logException() {
-        if (!exception.isNullOrEmpty()) {
-            Logger.d(exception.toString())
+        if (!message.isNullOrEmpty()) {
+            Logger.d(message.toString())
         }
     }
 

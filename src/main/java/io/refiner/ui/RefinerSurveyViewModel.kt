@@ -82,12 +82,12 @@ internal class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
 		}
 	}
 
-	fun identifyUser(userId: String, companyId: Any?, email: String?, name: String?) {
+	fun identifyUser(userId: String, userTraits: Any?, locale: String?, signature: String?) {
 		viewModelScope.launch {
-			// The request takes companyId before userId by position, so reordering these arguments
-			// would swap the two ids.
+			// The request takes the user traits before userId by position, so reordering these
+			// arguments would swap the two.
 			refinerModel.identifyUser(
-				IdentifyUserRequest(companyId, userId, email = email, name = name)
+				IdentifyUserRequest(userTraits, userId, locale = locale, contactRemoteIdSignature = signature)
 			).collect(IdentifyUserCollector(this@RefinerSurveyViewModel))
 		}
 	}
@@ -101,7 +101,7 @@ internal class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
 	}
 
 	/**
-	 * Same request type as submitForm, with partial set to true; the second argument here carries
+	 * Same request type as submitForm, with isPartialSubmit set to true; the second argument here carries
 	 * partialSubmissionInfo where submitForm passes hiddenFields.
 	 */
 	fun partialSubmitForm(answers: Any?, partialSubmissionInfo: Any?, formUuid: String) {
@@ -110,23 +110,23 @@ internal class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
 				SubmitFormRequest(
 					answers,
 					partialSubmissionInfo,
-					partial = true,
-					uuid = formUuid
+					isPartialSubmit = true,
+					formUuid = formUuid
 				)
 			).collect(PartialSubmitFormCollector(this@RefinerSurveyViewModel))
 		}
 	}
 
 	/**
-	 * ruleBypassed is forwarded unchanged as rulesBypassed; only the state of the request reaches
+	 * ruleBypassed is forwarded unchanged as forceFormView; only the state of the request reaches
 	 * showFormStateFlow.
 	 */
 	fun showForm(formUuid: String, ruleBypassed: Boolean) {
 		viewModelScope.launch {
 			refinerModel.showForm(
 				ShowFormRequest(
-					rulesBypassed = ruleBypassed,
-					uuid = formUuid
+					forceFormView = ruleBypassed,
+					formUuid = formUuid
 				)
 			).collect(ShowFormCollector(this@RefinerSurveyViewModel))
 		}
@@ -138,8 +138,8 @@ internal class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
 				SubmitFormRequest(
 					answers,
 					hiddenFields,
-					partial = false,
-					uuid = formUuid
+					isPartialSubmit = false,
+					formUuid = formUuid
 				)
 			).collect(SubmitFormCollector(this@RefinerSurveyViewModel))
 		}

@@ -14,23 +14,23 @@ import io.refiner.shared.model.request.TrackScreenRequest
  */
 interface RefinerApi {
 
-    suspend fun identifyUser(identifyUserRequest: IdentifyUserRequest, projectId: String, token: String): BaseResponse
+    suspend fun identifyUser(identifyUserRequest: IdentifyUserRequest, projectId: String, token: String?): BaseResponse
 
-    suspend fun trackEvent(trackEventRequest: TrackEventRequest, projectId: String, token: String): BaseResponse
+    suspend fun trackEvent(trackEventRequest: TrackEventRequest, projectId: String, token: String?): BaseResponse
 
-    suspend fun trackScreen(trackScreenRequest: TrackScreenRequest, projectId: String, token: String): BaseResponse
+    suspend fun trackScreen(trackScreenRequest: TrackScreenRequest, projectId: String, token: String?): BaseResponse
 
-    suspend fun showForm(showFormRequest: ShowFormRequest, projectId: String, token: String): BaseResponse
+    suspend fun showForm(showFormRequest: ShowFormRequest, projectId: String, token: String?): BaseResponse
 
-    suspend fun submitForm(submitFormRequest: SubmitFormRequest, projectId: String, token: String): BaseResponse
+    suspend fun submitForm(submitFormRequest: SubmitFormRequest, projectId: String, token: String?): BaseResponse
 
-    suspend fun markFormAsShown(formActionRequest: FormActionRequest, projectId: String, token: String): BaseResponse
+    suspend fun markFormAsShown(formActionRequest: FormActionRequest, projectId: String, token: String?): BaseResponse
 
     /**
      * Takes the same SubmitFormRequest as submitForm, so one request object serves both partial
      * and full submission.
      */
-    suspend fun partialSubmitForm(submitFormRequest: SubmitFormRequest, projectId: String, token: String): BaseResponse
+    suspend fun partialSubmitForm(submitFormRequest: SubmitFormRequest, projectId: String, token: String?): BaseResponse
 
-    suspend fun dismissForm(formActionRequest: FormActionRequest, projectId: String, token: String): BaseResponse
+    suspend fun dismissForm(formActionRequest: FormActionRequest, projectId: String, token: String?): BaseResponse
 }

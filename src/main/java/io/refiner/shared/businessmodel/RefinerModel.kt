@@ -137,9 +137,9 @@ class RefinerModel : LibKoinComponent {
             val response = refinerApi.trackEvent(
                 trackEventRequest.copy(
                     eventName = trackEventRequest.eventName,
-                    userId = userId,
+                    contactRemoteId = userId,
                     locale = locale,
-                    signature = signature
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
@@ -172,9 +172,9 @@ class RefinerModel : LibKoinComponent {
             val response = refinerApi.trackScreen(
                 trackScreenRequest.copy(
                     screenName = trackScreenRequest.screenName,
-                    userId = userId,
+                    contactRemoteId = userId,
                     locale = locale,
-                    signature = signature
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
@@ -209,9 +209,9 @@ class RefinerModel : LibKoinComponent {
                     manualFormView = showFormRequest.manualFormView,
                     forceFormView = showFormRequest.forceFormView,
                     formUuid = showFormRequest.formUuid,
-                    userId = userId,
+                    contactRemoteId = userId,
                     locale = locale,
-                    signature = signature
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
@@ -249,7 +249,7 @@ class RefinerModel : LibKoinComponent {
             // Merge the stored contextual data into the contact attributes
             val contactAttributes = contextualData?.let { contextualData ->
                 submitFormRequest.contactAttributes?.let { contactAttributes ->
-                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsoObject(jsonObj = Json.parseToJsonElement(contextualData) as JsonObject)
+                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsoObject(updateJsonObject = Json.parseToJsonElement(contextualData) as JsonObject)
                 } ?: submitFormRequest.contactAttributes
             } ?: submitFormRequest.contactAttributes
 
@@ -261,8 +261,8 @@ class RefinerModel : LibKoinComponent {
                     accountAttributes = submitFormRequest.accountAttributes,
                     isPartialSubmit = submitFormRequest.isPartialSubmit,
                     formUuid = submitFormRequest.formUuid,
-                    userId = userId,
-                    signature = signature
+                    contactRemoteId = userId,
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
@@ -303,7 +303,7 @@ class RefinerModel : LibKoinComponent {
             // Merge the stored contextual data into the contact attributes
             val contactAttributes = contextualData?.let { contextualData ->
                 submitFormRequest.contactAttributes?.let { contactAttributes ->
-                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsoObject(jsonObj = Json.parseToJsonElement(contextualData) as JsonObject)
+                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsoObject(updateJsonObject = Json.parseToJsonElement(contextualData) as JsonObject)
                 } ?: submitFormRequest.contactAttributes
             } ?: submitFormRequest.contactAttributes
 
@@ -313,8 +313,8 @@ class RefinerModel : LibKoinComponent {
                     accountAttributes = submitFormRequest.accountAttributes,
                     isPartialSubmit = submitFormRequest.isPartialSubmit,
                     formUuid = submitFormRequest.formUuid,
-                    userId = userId,
-                    signature = signature
+                    contactRemoteId = userId,
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
@@ -355,8 +355,8 @@ class RefinerModel : LibKoinComponent {
             val response = refinerApi.dismissForm(
                 formActionRequest.copy(
                     formUuid = formActionRequest.formUuid,
-                    userId = userId,
-                    signature = signature
+                    contactRemoteId = userId,
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
@@ -387,8 +387,8 @@ class RefinerModel : LibKoinComponent {
             val response = refinerApi.markFormAsShown(
                 formActionRequest.copy(
                     formUuid = formActionRequest.formUuid,
-                    userId = userId,
-                    signature = signature
+                    contactRemoteId = userId,
+                    contactRemoteIdSignature = signature
                 ),
                 projectId = projectId ?: return DataState(message = PROJECT_ID_REQUIRED),
                 token = token
