@@ -11,7 +11,7 @@ later ones "COM" with a result; a payload holding the text "never_complete" (any
 also inside Base64) never completes, nor do the person and compare checks that follow such an
 identification on the account. Billing is a plain stand-in: a subscription is always "pending_payment".
 """
-import base64, datetime, json, os, re, sys, threading, uuid
+import base64, datetime, json, operator, os, re, sys, threading, uuid
 from email import policy
 from email.parser import BytesParser
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -101,12 +101,16 @@ def make_pdf(lines):
     return out + xref + b'trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n' % (n, len(out))
 
 
-def b64_bytes(value):  # the bytes of a Base64 string (a data: prefix allowed), or None
-    if isinstance(value, str) and len(value) >= 64 and not value.startswith('http'):
+def b64_bytes(value, least=64):  # the bytes of a Base64 string (a data: prefix allowed), or None
+    if isinstance(value, str) and len(value) >= least and not value.startswith('http'):
         try:
             return base64.b64decode(value.split(',', 1)[-1])
         except ValueError:
             pass
+
+
+def image_type(data):
+    return 'png' if data.startswith(b'\x89PNG') else 'jpeg' if data.startswith(b'\xff\xd8') else 'octet-stream'
 
 
 ROUTES = []
@@ -139,12 +143,8 @@ def register(r):
     b = r.body
     require(b, 'email', 'password')
     email, kind, manager = str(b['email']).strip().lower(), b.get('type') or 'MGR', None
-    if '@' not in email:
-        fail(400, 'email', 'Enter a valid email address.')
     if find_user(email):
         fail(400, 'email', 'A user with this email already exists.')
-    if kind not in ('MGR', 'COL'):
-        fail(400, 'type', '"%s" is not a valid choice.' % kind)
     if kind == 'COL':  # the manager sent, else the account of the signed-in user who adds it
         mgr = S['users'].get(as_int(b.get('manager'))) or (r.user and S['users'][r.acc])
         if not mgr or mgr['type'] != 'MGR':
@@ -153,7 +153,7 @@ def register(r):
     uid = next_id()
     S['users'][uid] = u = {'id': uid, 'email': email, 'password': str(b['password']), 'name': b.get('name') or '',
                            'phone': b.get('phone') or '', 'type': kind, 'manager': manager, 'origin': b.get('origin') or 'APP',
-                           'date_joined': now(), 'password_reset_requests': 0}
+                           'password_reset_requests': 0}
     return 201, public(u)
 
 
@@ -211,9 +211,7 @@ def me(r):
 def sync_reservations(r, origin, uid):
     if int(uid) != r.user['id'] or origin.lower() != r.user['origin'].lower():
         not_found()
-    r.user['last_sync'] = now()
-    count = len([x for x in S['reservations'].values() if x['account'] == r.acc])
-    return 200, {'user': r.user['id'], 'origin': r.user['origin'], 'reservations': count, 'synced_at': r.user['last_sync']}
+    return 200, {'user': r.user['id'], 'reservations': len([x for x in S['reservations'].values() if x['account'] == r.acc])}
 
 
 @route('GET', A + r'users/me/collaborators/')
@@ -243,8 +241,6 @@ def housing_out(h, fields=()):
 
 def set_housing(h, body):
     rooms = body.pop('rooms', None)
-    if rooms is None and not h['rooms'] and as_int(body.get('rooms_quantity')):
-        rooms = ['Room %d' % (i + 1) for i in range(as_int(body['rooms_quantity']))]
     h.update({k: v for k, v in body.items() if k not in ('id', 'account', 'rooms_quantity')})
     if rooms is not None:
         h['rooms'] = [{'id': next_id(), 'housing': h['id'], 'name': x.get('name', '') if isinstance(x, dict) else str(x)} for x in rooms]
@@ -266,9 +262,13 @@ def add_housing(r):
     return 201, housing_out(h)
 
 
-@route('PUT|PATCH', A + r'housings/(?P<hid>[\w-]+)/?')
-def update_housing(r, hid):
+@route('PUT|PATCH|DELETE', A + r'housings/(?P<hid>[\w-]+)/?')
+def one_housing(r, hid):
     h = owned('housings', hid, r)
+    if r.method == 'DELETE':
+        for res in [x for x in S['reservations'].values() if x['housing'] == hid]:
+            remove_reservation(res)
+        return 204, S['housings'].pop(hid) and None
     if 'name' in r.body:
         require(r.body, 'name')
     set_housing(h, dict(r.body))
@@ -286,14 +286,6 @@ def rooms(r):
     return 200, h['rooms'] if h and h['account'] == r.acc else []
 
 
-@route('DELETE', A + r'housings/(?P<hid>[\w-]+)/')
-def delete_housing(r, hid):
-    del S['housings'][owned('housings', hid, r)['id']]
-    for res in [x for x in S['reservations'].values() if x['housing'] == hid]:
-        remove_reservation(res)
-    return 204, None
-
-
 @route('GET', A + r'documents/contracts/')
 def contracts(r):
     h = S['housings'].get(r.query.get('housing_sample_id'))
@@ -301,7 +293,7 @@ def contracts(r):
         return 200, []
     name = 'contract-%s.pdf' % h['id']
     url = keep_file(r, name, make_pdf(['Rental contract', 'Property: %s' % h['name'], 'Made on ' + now()]), 'application/pdf')
-    return 200, [{'id': h['id'], 'housing': h['id'], 'name': name, 'file': url, 'created_at': now()}]
+    return 200, [{'id': h['id'], 'housing': h['id'], 'name': name, 'file': url}]
 
 
 # --- reservations
@@ -354,12 +346,10 @@ def add_reservation(r):
 def reservations_page(r):
     q = r.query
     items = [x for x in S['reservations'].values() if x['account'] == r.acc]
-    if q.get('check_in_date_from'):
-        since = parse_dt(q['check_in_date_from'], 'check_in_date_from')
-        items = [x for x in items if parse_dt(x['check_in_date'], '') >= since]
-    if q.get('check_in_date_until'):
-        until = parse_dt(q['check_in_date_until'], 'check_in_date_until')
-        items = [x for x in items if parse_dt(x['check_in_date'], '') <= until]
+    for key, keep in (('check_in_date_from', operator.ge), ('check_in_date_until', operator.le)):
+        if q.get(key):
+            bound = parse_dt(q[key], key)
+            items = [x for x in items if keep(parse_dt(x['check_in_date'], key), bound)]
     if q.get('complete_status'):
         if q['complete_status'] not in ('COMPLETE', 'INCOMPLETE'):
             fail(400, 'complete_status', 'Select a valid choice.')
@@ -400,21 +390,16 @@ def guest_status(r, rid):
     return 200, [guest_out(g) for g in res_guests(owned('reservations', rid, r))]
 
 
-@route('POST', A + r'reservations/(?P<rid>[\w-]+)/send-to-police/')
-def send_all_to_police(r, rid):
-    guests = res_guests(owned('reservations', rid, r)) or fail(400, 'guests', 'This reservation has no guests to send.')
+@route('POST', A + r'reservations/(?P<rid>[\w-]+)/(?:guests/(?P<gid>\d+)/)?send-to-police/')
+def send_to_police(r, rid, gid=None):  # one guest, or all of the reservation's
+    guests = res_guests(owned('reservations', rid, r))
+    if gid:
+        guests = [g for g in guests if g['id'] == int(gid)] or not_found()
+    elif not guests:
+        fail(400, 'guests', 'No guests to send.')
     for g in guests:
         g.update(police_status='SENT', police_sent_at=now())
     return 200, {'reservation': rid, 'status': 'SENT', 'sent_guests': [g['id'] for g in guests]}
-
-
-@route('POST', A + r'reservations/(?P<rid>[\w-]+)/guests/(?P<gid>\d+)/send-to-police/')
-def send_one_to_police(r, rid, gid):
-    g = my_guest(r, gid)
-    if g['reservation'] != rid:
-        not_found()
-    g.update(police_status='SENT', police_sent_at=now())
-    return 200, {'reservation': rid, 'guest': g['id'], 'status': 'SENT', 'police_sent_at': g['police_sent_at']}
 
 
 @route('POST', A + r'reservations/(?P<rid>[\w-]+)/send-checkin-online/')
@@ -423,9 +408,8 @@ def send_checkin_online(r, rid):
     require(r.body, 'email')
     if '@' not in str(r.body['email']):
         fail(400, 'email', 'Enter a valid email address.')
-    sent = {'reservation': rid, 'email': r.body['email'], 'language': r.body.get('language') or 'en', 'sent_at': now()}
-    res.setdefault('online_checkin_sent', []).append(sent)
-    return 200, sent
+    res['checkin_online_sent_to'] = r.body['email']
+    return 200, {'reservation': rid, 'email': r.body['email'], 'language': r.body.get('language') or 'en', 'sent_at': now()}
 
 
 # --- guests
@@ -437,7 +421,7 @@ def set_guest(g, body, r):
         for key in ('front_side_scan', 'back_side_scan', 'biomatch_doc', 'biomatch_selfie'):
             data = b64_bytes(holder.get(key)) if isinstance(holder, dict) else None
             if data:
-                ext = 'png' if data.startswith(b'\x89PNG') else 'jpeg'
+                ext = image_type(data)
                 holder[key] = keep_file(r, 'guest-%s-%s.%s' % (g['id'], key, ext), data, 'image/' + ext)
 
 
@@ -480,16 +464,10 @@ def police_part(r, gid):
 
 @route('POST', A + r'guests/retrigger/')
 def retrigger(r):
-    ids = r.body.get('guests')
-    if not isinstance(ids, list) or not ids:
-        fail(400, 'guests', REQUIRED)
-    done = []
-    for gid in ids:
-        g = S['guests'].get(as_int(gid))
-        if g and S['reservations'][g['reservation']]['account'] == r.acc:
-            g.update(police_status='RETRIGGERED', retriggered_at=now())
-            done.append(g['id'])
-    return 200, {'retriggered': done} if done else fail(400, 'guests', 'None of these guests exist.')
+    guests = [my_guest(r, gid) for gid in r.body.get('guests') or fail(400, 'guests', REQUIRED)]
+    for g in guests:
+        g.update(police_status='RETRIGGERED', retriggered_at=now())
+    return 200, {'retriggered': [g['id'] for g in guests]}
 
 
 # --- custom forms: one per housing, its fields from data/custom_form.json
@@ -503,16 +481,12 @@ def custom_forms(r):
 def store_custom_values(r, gid=None):
     b = r.body
     require(b, 'guest_id', 'form_id')
-    g = S['guests'].get(as_int(gid or b['guest_id']))
-    if not g or S['reservations'][g['reservation']]['account'] != r.acc:
-        bad_pk('guest_id', b['guest_id'])
-    if as_int(b['form_id']) not in [f for h, f in S['forms'].items() if S['housings'].get(h, {}).get('account') == r.acc]:
-        bad_pk('form_id', b['form_id'])
-    if not isinstance(b.get('data'), dict):
-        fail(400, 'data', REQUIRED)
+    g = my_guest(r, gid or b['guest_id'])
+    if as_int(b['form_id']) != S['forms'].get(S['reservations'][g['reservation']]['housing']):
+        bad_pk('form_id', b['form_id'])  # not the form of the guest's housing
     old = S['values'].get(g['id'])
     S['values'][g['id']] = v = {'id': old['id'] if old else next_id(), 'guest_id': g['id'], 'form_id': as_int(b['form_id']),
-                                'custom_data': b['data'], 'updated_at': now()}
+                                'custom_data': b.get('data') or {}, 'updated_at': now()}
     return (200 if old else 201), v
 
 
@@ -587,7 +561,7 @@ def marked(v):
         return marked(list(v.keys()) + list(v.values()))
     if isinstance(v, list):
         return any(marked(x) for x in v)
-    texts = [v, (b64_bytes(v) or b'').decode('latin-1')] if isinstance(v, str) else []
+    texts = [v, (b64_bytes(v, 4) or b'').decode('latin-1')] if isinstance(v, str) else []
     return any('never_complete' in t.lower().replace('-', '_').replace(' ', '_') for t in texts)
 
 
@@ -628,8 +602,8 @@ def subscribe(r):
     require(r.body, 'plan', 'max_houses')
     plan = next((p for p in PLANS if p['id'] == str(r.body['plan'])), None) or fail(400, 'plan', 'Unknown plan.')
     houses = as_int(r.body['max_houses']) or 0
-    if not 1 <= houses <= plan['max_houses']:
-        fail(400, 'max_houses', 'Choose between 1 and %d houses.' % plan['max_houses'])
+    if houses < 1:
+        fail(400, 'max_houses', 'Ensure this value is greater than or equal to 1.')
     return 201, {'id': next_id(), 'user': r.user['id'], 'plan': plan['id'], 'max_houses': houses, 'currency': plan['currency'],
                  'amount': round(plan['price_per_house'] * houses, 2), 'status': 'pending_payment', 'paid': False, 'created_at': now()}
 
@@ -637,13 +611,11 @@ def subscribe(r):
 # --- the other hosts, files
 @route('POST', r'/submissions/v3/integration/submit/(?P<portal>[\w-]+)/(?P<form>[\w-]+)', auth=False)
 def hubspot(r, portal, form):
-    fields = r.body.get('fields') if isinstance(r.body.get('fields'), list) else []
-    values = {f.get('name'): f.get('value') for f in fields if isinstance(f, dict)}
+    values = {f.get('name'): f.get('value') for f in r.body.get('fields') or [] if isinstance(f, dict)}
     for n in ('email', 'TICKET.subject', 'TICKET.content'):
         if not values.get(n):
-            raise ApiError(400, {'status': 'error', 'errors': [{'message': 'Required field %s is missing' % n, 'errorType': 'REQUIRED_FIELD'}]})
-    return 200, {'inlineMessage': 'Thanks for submitting the form.', 'submissionId': next_id(), 'portalId': portal,
-                 'formId': form, 'received': r.body}
+            raise ApiError(400, {'status': 'error', 'errors': [{'message': 'Required field %s is missing' % n}]})
+    return 200, {'inlineMessage': 'Thanks for submitting the form.', 'portalId': portal, 'formId': form, 'received': r.body}
 
 
 @route('POST', r'/signature-api/signature', auth=False)
@@ -656,7 +628,7 @@ def signature(r):
     if checkin is None:
         fail(400, 'checkin', 'A valid integer is required.')
     data, sid = image.get_payload(decode=True) or b'', next_id()
-    url = keep_file(r, 'signature-%d.%s' % (sid, image.get_content_subtype()), data, image.get_content_type())
+    url = keep_file(r, 'signature-%d.%s' % (sid, image_type(data)), data, 'image/' + image_type(data))
     return 201, {'id': sid, 'checkin': checkin, 'image': url, 'image_name': image.get_filename(), 'size': len(data), 'created': now()}
 
 
