@@ -20,6 +20,10 @@ import java.util.UUID
 class StandInTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
         StandInServer.start()
+        // The device's HttpURLConnection sends PATCH; the JVM's refuses it unless it is listed.
+        val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods")
+        methods.isAccessible = true
+        (methods.get(null) as Array<String>).let { if ("PATCH" !in it) it[it.indexOf("TRACE")] = "PATCH" }
     }
 }
 
