@@ -18,7 +18,7 @@ class SubmitGuestAction(private val addGuest: AddGuest) : () -> Unit {
             if (addGuest.isLeaderGuest()) {
                 // The name is first and last name with one space between them, e.g. "Ana" and
                 // "Ruiz" give "Ana Ruiz".
-                val params: MutableMap<String, String> = HashMap()
+                val params: HashMap<String, Any> = HashMap()
                 params["default_leader_full_name"] =
                         addGuest.nameEditText.text.toString() +
                                 " " +
@@ -44,7 +44,7 @@ class SubmitGuestAction(private val addGuest: AddGuest) : () -> Unit {
             // ADD MODE
             // UPDATE LEADER GUEST DATA
             if (addGuest.isLeaderGuest()) {
-                val params: MutableMap<String, String> = HashMap()
+                val params: HashMap<String, Any> = HashMap()
                 params["default_leader_full_name"] =
                         addGuest.nameEditText.text.toString() +
                                 " " +

@@ -18,7 +18,7 @@ internal class AccommodationsRequestCallback(
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         val endpoint =
-            ChekinNewAPI.getAPIUrl() + "housings/?field_set=id,name,location,is_contract_enabled,is_stat_registration_enabled,rooms,rooms_quantity"
+            ChekinNewAPI.APIUrl + "housings/?field_set=id,name,location,is_contract_enabled,is_stat_registration_enabled,rooms,rooms_quantity"
         val request = PropertiesRequest(endpoint, { response ->
             println("Propiedades recuperadas con exito: $response")
             completion(response, true)

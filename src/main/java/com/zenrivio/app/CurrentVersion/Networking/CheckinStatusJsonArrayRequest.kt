@@ -18,7 +18,7 @@ class CheckinStatusJsonArrayRequest(
     JsonArrayRequest(Method.GET, url, null, listener, errorListener) {
     override fun getHeaders(): Map<String, String> {
         var params = HashMap<String, String>()
-        params["Api-Key"] = ChekinNewAPI.getAPIUrl()
+        params["Api-Key"] = ChekinNewAPI.APIUrl
         params["Content-Type"] = "application/json"
         params["Authorization"] = UserProfile.token
         params["x-source"] = "a"

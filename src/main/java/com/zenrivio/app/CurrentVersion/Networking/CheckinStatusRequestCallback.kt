@@ -19,7 +19,7 @@ internal class CheckinStatusRequestCallback(
         val requestQueue = Volley.newRequestQueue(context)
         // idCheckin goes into the path unencoded, e.g. "42" gives "reservations/42/guests/".
         val endpoint =
-            ChekinNewAPI.getAPIUrl() + "reservations/" + idCheckin + "/guests/"
+            ChekinNewAPI.APIUrl + "reservations/" + idCheckin + "/guests/"
         val request = CheckinStatusJsonArrayRequest(endpoint, { response ->
             println("Respuesta de Checkin Status de la reserva $idCheckin es: $response")
             completion(response, true)

@@ -16,7 +16,7 @@ internal class CheckinsByPageRequestCallback(
         val requestQueue = Volley.newRequestQueue(context)
         // parametersURL is appended as-is, so it must be a relative path with its own query. page
         // is used only in log lines.
-        val apiEndpoint = ChekinNewAPI.getAPIUrl() + parametersURL
+        val apiEndpoint = ChekinNewAPI.APIUrl + parametersURL
         val request =
             CheckinsByPageJsonObjectRequest(apiEndpoint, { response ->
                 // Obtenemos el response en un JSONObject

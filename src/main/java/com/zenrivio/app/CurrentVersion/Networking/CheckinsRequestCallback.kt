@@ -18,7 +18,7 @@ internal class CheckinsRequestCallback(
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         val endpoint =
-            ChekinNewAPI.getAPIUrl() + "mobi/reservations/"
+            ChekinNewAPI.APIUrl + "mobi/reservations/"
         val request = CheckinsJsonArrayRequest(endpoint, { response ->
             println("Respuesta de recuperar las reservas: $response")
             completion(response, true)

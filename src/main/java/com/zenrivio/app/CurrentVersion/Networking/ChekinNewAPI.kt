@@ -26,7 +26,7 @@ object ChekinNewAPI {
      * Every endpoint path is appended to this base. Each base ends in "/", so the paths are
      * written without a leading slash.
      */
-    val APIUrl = apiProduction
+    val APIUrl: String = System.getProperty("zenrivio.api.url", apiProduction)
 
 
     /**
@@ -49,7 +49,7 @@ object ChekinNewAPI {
         // afterwards.
         val queue = Volley.newRequestQueue(context)
         val url = APIUrl + "token/"
-        val responseListener = Response.Listener<JSONObject> { response ->
+        val responseListener = Response.Listener<JSONObject?> { response ->
             completion(response, true)
         }
         // The VolleyError is dropped, so the caller only sees (null, false) and cannot tell a
@@ -126,7 +126,7 @@ object ChekinNewAPI {
         val editor = preferences?.edit()
         println("Performing a refresh token ")
         val queue = Volley.newRequestQueue(context)
-        val responseListener = Response.Listener<JSONObject> { response ->
+        val responseListener = Response.Listener<JSONObject?> { response ->
             val token = response?.get("token") as? String
             if (token != null) {
                 // Both the in-memory profile and the "token" preference keep the "JWT " prefix,
@@ -189,7 +189,7 @@ object ChekinNewAPI {
         val url = APIUrl + "password/reset/email/"
 
 
-        val responseListener = Response.Listener<JSONObject> { response ->
+        val responseListener = Response.Listener<JSONObject?> { response ->
             println("Respuesta del recuperar contraseña: $response")
 
         }
@@ -210,7 +210,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represents the checkins and a Boolean indicating that the operation was successful or not
      */
     fun getCheckinsByPage(context: Activity, parametersURL: String, page: Int, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, GetCheckinsByPage(context, parametersURL, page, completion))
+        refreshToken(context, CheckinsByPageRequestCallback(context, parametersURL, page, completion))
     }
 
     /**
@@ -220,7 +220,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represents the new checkins posted and a Boolean indicating that the operation was successful or not
      */
     fun newChekin(context: Activity, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, NewChekin(params, context, completion))
+        refreshToken(context, NewChekinCallback(params, context, completion))
     }
 
     /**
@@ -229,7 +229,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represents the reservations to refresh and a Boolean indicating that the operation was successful or not
      */
     fun refreshReservations(context: Context, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, RefreshReservations(context, completion))
+        refreshToken(context, RefreshReservationsCallback(context, completion))
     }
 
     /**
@@ -240,7 +240,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represents the changed Chekin and a Boolean indicating that the operation was successful or not
      */
     fun updateChekin(context: Activity, idBooking: String, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, UpdateChekin(params, context, idBooking, completion))
+        refreshToken(context, UpdateChekinAction(params, context, idBooking, completion))
     }
 
     /**
@@ -282,7 +282,7 @@ object ChekinNewAPI {
      * @param completion: Closure with 2 parameters, response which represent the needed countries ans a Boolean indicates the success of the request
      */
     fun getCountries(context: Context, completion: (Any?, Boolean) -> Unit) {
-        refreshToken(context, GetCountries(context, completion))
+        refreshToken(context, CountriesRequester(context, completion))
     }
 
     /**
@@ -292,7 +292,7 @@ object ChekinNewAPI {
      * @param completion: Closure with 2 parameters, response which represent the rooms of a property and a Boolean indicating that the operation was successful or not
      */
     fun getRoomIDs(context: Context, houseId: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetRoomIDs(context, houseId, completion))
+        refreshToken(context, RoomIdsFetcher(context, houseId, completion))
 
     }
 
@@ -303,7 +303,7 @@ object ChekinNewAPI {
      * @param completion: Closure with 2 parameters, response which represent the accommodations of a property and a Boolean indicating that the operation was successful or not
      */
     fun getRoomSpaces(context: Context, houseId: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetRoomSpaces(context, houseId, completion))
+        refreshToken(context, RoomSpacesFetcher(context, houseId, completion))
 
     }
 
@@ -314,7 +314,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the contract and a Boolean indicating that the operation was successful or not
      */
     fun getContractfile(context: Context, houseId: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetContractfile(context, houseId, completion))
+        refreshToken(context, ContractFileRequester(context, houseId, completion))
     }
 
     /**
@@ -325,7 +325,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the contact info inserted in Hubspot and a Boolean indicating that the operation was successful or not
      */
     fun hubspotContactUs(context: Context, subject: String, body: String, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, HubspotContactUs(subject, body, context, completion))
+        refreshToken(context, HubspotContactUsCallback(subject, body, context, completion))
     }
 
     /**
@@ -335,7 +335,7 @@ object ChekinNewAPI {
      * @param nationality: String with the host nationality
      * @param completion: Closure with 2 parameters, response which represent the document type of a country and a Boolean indicating that the operation was successful or not*/
     fun getDocTypesByCountry(context: Activity, countryProvin: String, nationality: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetDocTypesByCountry(context, countryProvin, nationality, completion))
+        refreshToken(context, DocTypesByCountryRequester(context, countryProvin, nationality, completion))
     }
 
     /**
@@ -345,7 +345,7 @@ object ChekinNewAPI {
      * @param completion: Closure with 2 parameters, response which represent the purpose of stay of a country and a Boolean indicating that the operation was successful or not
      */
     fun getPurposesOfStayByCountry(context: Activity, countryProvin: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetPurposesOfStayByCountry(context, countryProvin, completion))
+        refreshToken(context, PurposesOfStayFetcher(context, countryProvin, completion))
     }
 
     /**
@@ -356,7 +356,7 @@ object ChekinNewAPI {
      */
     fun addGuestRegular(context: Activity, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
 
-        refreshToken(context, AddGuestRegular(params, context, completion))
+        refreshToken(context, AddGuestRegularAction(params, context, completion))
 
     }
 
@@ -370,7 +370,7 @@ object ChekinNewAPI {
 
         // This overload takes a String id. The HashMap overload below goes to a separate request
         // class, and Kotlin picks between them by argument type.
-        refreshToken(context, BiomatchIdentification(context, documentId, completion))
+        refreshToken(context, BiomatchIdentificationGetSender(context, documentId, completion))
 
     }
 
@@ -382,7 +382,7 @@ object ChekinNewAPI {
      */
     fun biomatchIdentification(context: Activity, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
 
-        refreshToken(context, BiomatchIdentification2(params, context, completion))
+        refreshToken(context, BiomatchIdentificationPostSender(params, context, completion))
 
     }
 
@@ -394,8 +394,8 @@ object ChekinNewAPI {
      */
     fun biomatchPerson(context: Activity, personId: String, completion: (JSONObject?, Boolean) -> Unit) {
 
-        // This overload takes a String id. The HashMap overload below goes to BiomatchPerson2.
-        refreshToken(context, BiomatchPerson(context, personId, completion))
+        // This overload takes a String id. The HashMap overload below goes to BiomatchPersonPostSender.
+        refreshToken(context, BiomatchPersonGetSender(context, personId, completion))
 
     }
 
@@ -407,7 +407,7 @@ object ChekinNewAPI {
      */
     fun biomatchPerson(context: Activity, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
 
-        refreshToken(context, BiomatchPerson2(params, context, completion))
+        refreshToken(context, BiomatchPersonPostSender(params, context, completion))
 
     }
 
@@ -419,8 +419,8 @@ object ChekinNewAPI {
      */
     fun biomatchCompare(context: Activity, compareId: String, completion: (JSONObject?, Boolean) -> Unit) {
 
-        // This overload takes a String id. The HashMap overload below goes to BiomatchCompare2.
-        refreshToken(context, BiomatchCompare(context, compareId, completion))
+        // This overload takes a String id. The HashMap overload below goes to BiomatchCompareParamsAction.
+        refreshToken(context, BiomatchCompareAction(context, compareId, completion))
 
     }
 
@@ -432,7 +432,7 @@ object ChekinNewAPI {
      */
     fun biomatchCompare(context: Activity, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
 
-        refreshToken(context, BiomatchCompare2(params, context, completion))
+        refreshToken(context, BiomatchCompareParamsAction(params, context, completion))
 
     }
 
@@ -444,7 +444,7 @@ object ChekinNewAPI {
      * @param completion: Closure with 2 parameters, response which represent the updated guest and a Boolean indicating that the operation was successful or not
      */
     fun updateGuestRegular(context: Activity, idGuest: String, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, UpdateGuestRegular(params, context, idGuest, completion))
+        refreshToken(context, UpdateGuestRegularAction(params, context, idGuest, completion))
     }
 
     /**
@@ -513,7 +513,7 @@ object ChekinNewAPI {
         val url = APIUrl + "users/register"
         // The same (response, true) / (null, false) contract as login, with no token refresh
         // before the request.
-        val responseListener = Response.Listener<JSONObject> { response ->
+        val responseListener = Response.Listener<JSONObject?> { response ->
             println("Respuesta del registro de usuario: $response")
             completion(response, true)
         }
@@ -533,7 +533,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the user profile and a Boolean indicating that the operation was successful or not
      */
     fun getUserProfile(context: Context, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, GetUserProfile(context, completion))
+        refreshToken(context, UserProfileFetcher(context, completion))
     }
 
     /**
@@ -561,7 +561,7 @@ object ChekinNewAPI {
         val errorListener = Response.ErrorListener { error ->
             completion(null, false)
         }
-        val myRequest = ChangePasswordJsonObjectRequest(json, url, responseListener, errorListener)
+        val myRequest = ChangePasswordRequest(json, url, responseListener, errorListener)
         var retryPolicy: RetryPolicy = DefaultRetryPolicy(60000, 0, 1.0f) as RetryPolicy
         myRequest.retryPolicy = retryPolicy
         queue.add(myRequest)
@@ -635,7 +635,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the checkins of the user and a Boolean indicating that the operation was successful or not
      */
     fun getCheckins(context: Activity, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetCheckins(context, completion))
+        refreshToken(context, CheckinsRequestCallback(context, completion))
     }
 
     /**
@@ -645,7 +645,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the status of the Chekin and a Boolean indicating that the operation was successful or not
      */
     fun getCheckinStatus(context: Activity, idCheckin: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetCheckinStatus(context, idCheckin, completion))
+        refreshToken(context, CheckinStatusRequestCallback(context, idCheckin, completion))
     }
 
     /**
@@ -654,7 +654,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the accommodations of the user and a Boolean indicating that the operation was successful or not
      */
     fun getAccommodations(context: Activity, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetAccommodations(context, completion))
+        refreshToken(context, AccommodationsRequestCallback(context, completion))
     }
 
     /**
@@ -663,7 +663,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the custom fields list and a Boolean indicating that the operation was successful or not
      */
     fun getCustomFormFields(context: Context, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetCustomFormFields(context, completion))
+        refreshToken(context, CustomFormFieldsRequester(context, completion))
     }
 
     /**
@@ -673,7 +673,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the chekin of the guest and a Boolean indicating that the operation was successful or not
      */
     fun getUserCustomField(context: Activity, userId: String, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, GetUserCustomField(context, userId, completion))
+        refreshToken(context, UserCustomFieldFetcher(context, userId, completion))
     }
 
     /**
@@ -709,7 +709,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the new accommodation and a Boolean indicating that the operation was successful or not
      */
     fun addAccommodation(context: Activity, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, AddAccommodation(params, context, completion))
+        refreshToken(context, AddAccommodationAction(params, context, completion))
     }
 
     /**
@@ -720,7 +720,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the updated accommodation and a Boolean indicating that the operation was successful or not
      */
     fun updateAccommodation(context: Activity, idAccommodation: String, params: HashMap<String, Any>, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, UpdateAccommodation(params, context, idAccommodation, completion))
+        refreshToken(context, UpdateAccommodationAction(params, context, idAccommodation, completion))
     }
 
     /**
@@ -743,7 +743,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the  operational codes of the hostelries of Italy for the Police and a Boolean indicating that the operation was successful or not
      */
     fun getHostelryCodesPoliceItaly(context: Activity, police_user: String, pass_police: String, certificate: String, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetHostelryCodesPoliceItaly(context, police_user, pass_police, certificate))
+        refreshToken(context, GetHostelryCodesPoliceItaly(context, police_user, pass_police, certificate, completion))
     }
 
     /**
@@ -755,7 +755,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the  operational codes of the hostelries of Italy for the Istat and a Boolean indicating that the operation was successful or not
      */
     fun getHostelryCodesIstatItaly(context: Activity, police_user: String, pass_police: String, portalIstat: String, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, GetHostelryCodesIstatItaly(police_user, pass_police, portalIstat, context, completion))
+        refreshToken(context, HostelryCodesIstatRequester(police_user, pass_police, portalIstat, context, completion))
     }
 
     /**
@@ -787,7 +787,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the new collaborator and a Boolean indicating that the operation was successful or not
      */
     fun addCollaborator(context: Activity, id: String, email: String, name: String, phone: String, completion: (JSONObject?, Boolean) -> Unit) {
-        refreshToken(context, AddCollaborator(email, name, phone, id, context, completion))
+        refreshToken(context, AddCollaboratorAction(email, name, phone, id, context, completion))
     }
 
     /**
@@ -796,7 +796,7 @@ object ChekinNewAPI {
      *@param completion: Closure with 2 parameters, response which represent the user's collaborator and a Boolean indicating that the operation was successful or not
      */
     fun getCollaborators(context: Activity, completion: (JSONArray?, Boolean) -> Unit) {
-        refreshToken(context, GetCollaborators(context, completion))
+        refreshToken(context, CollaboratorsRequestCallback(context, completion))
     }
 
     /**

@@ -18,7 +18,7 @@ internal class CollaboratorsRequestCallback(
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         val endpoint =
-            ChekinNewAPI.getAPIUrl() + "users/me/collaborators/"
+            ChekinNewAPI.APIUrl + "users/me/collaborators/"
         val request = CollaboratorsJsonArrayRequest(endpoint, { response ->
             println("Respuesta del recuperar lista de colaboradores: $response")
             completion(response, true)

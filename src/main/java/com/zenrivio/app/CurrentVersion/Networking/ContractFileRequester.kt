@@ -15,13 +15,13 @@ internal class ContractFileRequester(
     private val context: Context,
     private val houseId: String,
     private val completion: (JSONArray?, Boolean) -> Unit
-) : (JSONObject, Boolean) -> Unit {
+) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject, flag: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         val url = ChekinNewAPI.APIUrl + "documents/contracts/?housing_sample_id=" + houseId
 
-        val listener = Response.Listener<JSONArray> { response ->
+        val listener = Response.Listener<JSONArray?> { response ->
             println("Respuesta del recuperar lista de doc types: $response")
             completion(response, true)
         }
@@ -31,7 +31,7 @@ internal class ContractFileRequester(
             completion(null, false)
         }
 
-        val request = ContractDocumentsRequest(url, listener, errorListener)
+        val request = ContractfileJsonArrayRequest(url, listener, errorListener)
 
         // Waits up to 60 s and makes no retry, so a slow server produces one error callback rather
         // than several.

@@ -19,9 +19,9 @@ import java.util.Locale
 internal class CountriesRequester(
     private val context: Context,
     private val completion: (Any, Boolean) -> Unit
-) : (JSONObject, Boolean) -> Unit {
+) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject, flag: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         val url = ChekinNewAPI.APIUrl + "locations/?country"
 

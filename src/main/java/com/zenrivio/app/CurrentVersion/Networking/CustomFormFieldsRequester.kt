@@ -20,9 +20,9 @@ import java.util.Locale
 internal class CustomFormFieldsRequester(
     private val context: Context,
     private val completion: (JSONArray?, Boolean) -> Unit
-) : (JSONObject, Boolean) -> Unit {
+) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject, flag: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         // Read when invoke runs, not when the requester is built, so the current profile values
         // are used.

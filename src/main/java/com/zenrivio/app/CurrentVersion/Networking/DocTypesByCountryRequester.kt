@@ -22,12 +22,12 @@ internal class DocTypesByCountryRequester(
     private val countryProvin: String,
     private val nationality: String,
     private val completion: (JSONArray?, Boolean) -> Unit
-) : (JSONObject, Boolean) -> Unit {
+) : (JSONObject?, Boolean) -> Unit {
 
     /**
      * A new request queue is created on every call. json and flag are not used.
      */
-    override fun invoke(json: JSONObject, flag: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = Volley.newRequestQueue(context)
         // Both values go into the query string as given, e.g. country=ES&nationality=FR.
         val url = ChekinNewAPI.APIUrl + "doc-types/?country=$countryProvin&nationality=$nationality"

@@ -21,9 +21,9 @@ internal class HostelryCodesIstatRequester(
     private val portalIstat: String,
     private val context: Activity,
     private val completion: (JSONObject?, Boolean) -> Unit
-) : (JSONObject, Boolean) -> Unit {
+) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject, flag: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         // Request body fields. policeUser and passPolice are sent under the istat_user and
         // istat_password keys.
         val params = HashMap<String, String>()

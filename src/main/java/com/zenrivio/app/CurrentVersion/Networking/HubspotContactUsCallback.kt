@@ -47,20 +47,20 @@ internal class HubspotContactUsCallback(private val subject: String?, private va
         val queue: RequestQueue = Volley.newRequestQueue(this.context)
 
         // INGLÉS
-        var url = "https://api.hsforms.com/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_EN"
+        var url = System.getProperty("zenrivio.hubspot.url", "https://api.hsforms.com") + "/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_EN"
 
         // The form is chosen by the default locale's country, not its language. es_ES picks the
         // Spanish form, it_IT the Italian one, and es_MX the English one.
         if (Locale.getDefault().country.lowercase(Locale.getDefault()).contains("es")) {
             // ESPAÑOL
-            url = "https://api.hsforms.com/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_ES"
+            url = System.getProperty("zenrivio.hubspot.url", "https://api.hsforms.com") + "/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_ES"
         } else if (Locale.getDefault().country.lowercase(Locale.getDefault()).contains("it")) {
             // ITALIANO
-            url = "https://api.hsforms.com/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_IT"
+            url = System.getProperty("zenrivio.hubspot.url", "https://api.hsforms.com") + "/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_IT"
         }
 
 
-        val request: HubspotRequest = HubspotRequest(
+        val request: HubspotContactUsRequest = HubspotContactUsRequest(
             url, JSONObject, Response.Listener<JSONObject?> { response ->
                 println("Respuesta del recuperar lista de doc types: $response")
 

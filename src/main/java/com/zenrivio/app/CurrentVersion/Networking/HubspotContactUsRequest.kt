@@ -3,20 +3,18 @@ package com.zenrivio.app.CurrentVersion.Networking
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import java.util.Locale
 
 /**
- * POSTs obj as JSON to mContactURL.element as read at construction; later changes to the ref do
- * not affect this request.
+ * POSTs obj as JSON to mContactURL.
  */
 class HubspotContactUsRequest(
-    private val mContactURL: Ref.ObjectRef<String>,
+    private val mContactURL: String,
     private val obj: JSONObject,
-    listener: Response.Listener<JSONObject>?,
+    listener: Response.Listener<JSONObject?>?,
     errorListener: Response.ErrorListener?
-) : JsonObjectRequest(Request.Method.POST, mContactURL.element, obj, listener, errorListener) {
+) : JsonObjectRequest(Request.Method.POST, mContactURL, obj, listener, errorListener) {
 
     /**
      * Only Accept-Language is sent, taken from the default locale's country.

@@ -21,7 +21,7 @@ internal class NewChekinCallback(private val params: HashMap<String, Any>, priva
         val queue = Volley.newRequestQueue(context)
 
 
-        val url: String = ChekinNewAPI.getAPIUrl() + "reservations/"
+        val url: String = ChekinNewAPI.APIUrl + "reservations/"
 
         // Genera el request POST
         val request: NewChekinJsonObjectRequest = NewChekinJsonObjectRequest(JSONObject, url, Response.Listener<JSONObject?> { response ->

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches the purposes of
  * stay for countryProvin.
  */
-private class PurposesOfStayFetcher(
+internal class PurposesOfStayFetcher(
     private val context: Activity,
     private val countryProvin: String,
     private val completion: (JSONArray?, Boolean) -> Unit

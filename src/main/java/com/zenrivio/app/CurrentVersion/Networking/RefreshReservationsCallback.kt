@@ -24,7 +24,7 @@ internal class RefreshReservationsCallback(private val context: Context, private
 
         // For example, origin "ABC" and user id 42 give the API base +
         // "abc/users/42/sync-user-reservations/".
-        val url: String = ChekinNewAPI.getAPIUrl() + UserProfile.getUserOrigin().lowercase(Locale.getDefault()) + "/users/" + UserProfile.getUserId() + "/sync-user-reservations/"
+        val url: String = ChekinNewAPI.APIUrl + UserProfile.getUserOrigin().lowercase(Locale.getDefault()) + "/users/" + UserProfile.getUserId() + "/sync-user-reservations/"
 
         // Genera el request POST
         val request: RefreshReservationsJsonObjectRequest = RefreshReservationsJsonObjectRequest(JSONObject, url, Response.Listener<JSONObject?> { response ->

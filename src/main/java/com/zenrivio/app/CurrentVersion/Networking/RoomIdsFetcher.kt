@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches the rooms of
  * houseId.
  */
-private class RoomIdsFetcher(
+internal class RoomIdsFetcher(
     private val context: Context,
     private val houseId: String,
     private val completion: (JSONArray?, Boolean) -> Unit

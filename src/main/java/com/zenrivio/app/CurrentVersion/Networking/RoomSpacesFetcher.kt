@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches housings/houseId
  * and expects a JSON array back.
  */
-private class RoomSpacesFetcher(
+internal class RoomSpacesFetcher(
     private val context: Context,
     private val houseId: String,
     private val completion: (JSONArray?, Boolean) -> Unit

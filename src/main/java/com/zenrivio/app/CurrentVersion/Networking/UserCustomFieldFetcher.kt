@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches the custom values
  * of userId as one JSON object.
  */
-private class UserCustomFieldFetcher (
+internal class UserCustomFieldFetcher (
     private val context: Activity,
     private val userId: String,
     private val completion: (JSONObject?, Boolean) -> Unit

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Usable wherever a (JSONObject?, Boolean) callback is taken; each call fetches users/me/ as one
  * JSON object.
  */
-private class UserProfileFetcher(
+internal class UserProfileFetcher(
     private val context: Context,
     private val completion: (JSONObject?, Boolean) -> Unit
     ) : (JSONObject?, Boolean) -> Unit {

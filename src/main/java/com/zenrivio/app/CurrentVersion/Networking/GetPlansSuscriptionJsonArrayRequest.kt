@@ -1,0 +1,33 @@
+package com.zenrivio.app.CurrentVersion.Networking
+
+import com.android.volley.Response
+import com.android.volley.request.JsonArrayRequest
+import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
+import org.json.JSONArray
+import java.util.Locale
+
+/**
+ * A GET with no body, parsed as the JSON array of subscription plans.
+ */
+class GetPlansSuscriptionJsonArrayRequest(
+    url: String?,
+    listener: Response.Listener<JSONArray>?,
+    errorListener: Response.ErrorListener?
+) :
+    JsonArrayRequest(Method.GET, url, null, listener, errorListener) {
+    override fun getHeaders(): Map<String, String> {
+        val params = HashMap<String, String>()
+        params["Content-Type"] = "application/json"
+        params["Authorization"] = UserProfile.token
+        params["x-source"] = "a"
+
+        // Accept-Language carries the country code only, e.g. "ES" for es_ES.
+        if (Locale.getDefault().country != null) {
+            params["Accept-Language"] = Locale.getDefault().country
+        }
+
+        println("Las headers son:${params - "Authorization"}")
+
+        return params
+    }
+}
