@@ -73,8 +73,8 @@ class fragment_Booking : Fragment() {
         for (i in 0 until results.length()) {
             val json: JSONObject = results.getJSONObject(i)
             val guests = json.optJSONArray("guests") ?: JSONArray()
-            val booking = Booking(json.getString("id"), json.optInt("number_of_guests"),
-                json.optInt("guests_count", guests.length()), json, guests, json.optBoolean("has_error"))
+            val booking = Booking(json.getString("id"), json.optInt("guests_count"),
+                json.optInt("registered_guests_count", guests.length()), json, guests, false)
             adapter.items.add(booking)
             for (g in 0 until guests.length()) {
                 val guest = guests.getJSONObject(g)
