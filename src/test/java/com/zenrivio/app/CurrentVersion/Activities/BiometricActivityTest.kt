@@ -2,6 +2,7 @@ package com.zenrivio.app.CurrentVersion.Activities
 
 import android.content.Intent
 import android.view.View
+import com.squareup.picasso.PicassoProvider
 import com.zenrivio.app.StandInServer
 import com.zenrivio.app.StandInTestRunner
 import org.json.JSONObject
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 class BiometricActivityTest {
     @Test
     fun showsJustTheImagesTheGuestHas() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val guest = JSONObject().put("document", JSONObject().put("front_side_scan", "null")
             .put("back_side_scan", StandInServer.base + "/files/back.png"))
             .put("biomatch_selfie", StandInServer.base + "/files/selfie.png")
