@@ -50,7 +50,7 @@ class ChekinNewAPITest {
 
     private fun status(path: String) = http("GET", "/api/v3/$path", token = UserProfile.token).first
 
-    private fun housing(name: String = "Casa Azul") = post("housings/", mapOf("name" to name, "rooms_quantity" to 2)).getString("id")
+    private fun housing() = post("housings/", mapOf("name" to "Casa Azul")).getString("id")
 
     private fun booking(housingId: String, checkIn: String = "2030-05-01") =
         post("reservations/", mapOf("housing" to housingId, "check_in_date" to checkIn, "guests_count" to 2)).getString("id")
@@ -143,7 +143,7 @@ class ChekinNewAPITest {
     @Test
     fun properties() {
         val (added, ok) = reply<JSONObject> {
-            ChekinNewAPI.addAccommodation(activity, hashMapOf("name" to "Casa Azul", "rooms_quantity" to 2, "is_contract_enabled" to true), it)
+            ChekinNewAPI.addAccommodation(activity, hashMapOf("name" to "Casa Azul", "rooms" to listOf("101", "102"), "is_contract_enabled" to true), it)
         }
         assertTrue(ok)
         val id = added!!.getString("id")
@@ -208,7 +208,7 @@ class ChekinNewAPITest {
         val all = reply<Any> { ChekinNewAPI.sendToPoliceManually(activity, bookingId, it) }.first as JSONObject
         assertEquals(guestId, all.getJSONArray("sent_guests").get(0).toString())
         val one = reply<JSONObject> { ChekinNewAPI.sendToPoliceIndividually(activity, bookingId, guestId, it) }.first!!
-        assertEquals(guestId to "SENT", one.get("guest").toString() to one.getString("status"))
+        assertEquals(guestId to "SENT", one.getJSONArray("sent_guests").get(0).toString() to one.getString("status"))
         val online = reply<JSONObject> { ChekinNewAPI.sendChekinOnline(activity, bookingId, "eva@example.com", "es", it) }.first!!
         assertEquals("eva@example.com" to "es", online.getString("email") to online.getString("language"))
         val retriggered = reply<JSONObject> { ChekinNewAPI.retriggerGuests(activity, arrayListOf(guestId.toInt()), it) }.first!!
