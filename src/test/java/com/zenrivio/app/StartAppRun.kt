@@ -20,9 +20,9 @@ import java.util.UUID
 
 /**
  * The start command, not a test (surefire picks up only *Test): starts the stand-in server, the app
- * through its Application and sign-in screen, signs in with -Dstart.email/-Dstart.password (or an
- * account it registers and fills with a booking and a guest), and writes a PNG of each screen to
- * target/screens/.
+ * through its Application and sign-in screen, signs in with -Dstart.email/-Dstart.password (or a new
+ * account), registering the account with a booking and a guest when the server does not know it, and
+ * writes a PNG of each screen to target/screens/.
  */
 @RunWith(StandInTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,11 +31,11 @@ class StartAppRun {
 
     @Test
     fun start() {
-        var email = System.getProperty("start.email").orEmpty()
-        var password = System.getProperty("start.password").orEmpty()
-        if (email.isEmpty()) {
-            email = "host-" + UUID.randomUUID().toString().take(8) + "@example.com"
-            password = "start-pass"
+        val email = System.getProperty("start.email").takeUnless { it.isNullOrEmpty() }
+            ?: ("host-" + UUID.randomUUID().toString().take(8) + "@example.com")
+        val password = System.getProperty("start.password").takeUnless { it.isNullOrEmpty() } ?: "start-pass"
+        // The server the runner starts is new: an account it does not know yet is registered and seeded.
+        if (http("POST", "/api/v3/token/", JSONObject(mapOf("email" to email, "password" to password))).first != 200) {
             seedAccount(email, password)
         }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Date
@@ -78,6 +79,7 @@ class fragment_BookingTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     fun showsEachBookingWithItsGuests() {
         StandInServer.waitUntil { bookings().recyclerView.childCount == 5 }
         val texts = bookings().recyclerView.children.flatMap { row ->
