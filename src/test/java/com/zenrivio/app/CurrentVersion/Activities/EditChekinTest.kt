@@ -3,6 +3,7 @@ package com.zenrivio.app.CurrentVersion.Activities
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import com.zenrivio.app.StandInServer
 import com.zenrivio.app.StandInTestRunner
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(StandInTestRunner::class)
@@ -36,6 +38,7 @@ class EditChekinTest {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(2030, 3, 2)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("02/04/2030", activity.dateEditChekinEditText.text.toString())
 
         activity.buttonSaveEditChekin.performClick()
