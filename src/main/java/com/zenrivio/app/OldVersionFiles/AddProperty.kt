@@ -99,14 +99,12 @@ class AddProperty : AppCompatActivity() {
             val params = HashMap<String, Any>()
             params["name"] = nameAdProEditText.text.toString()
             params["location"] = JSONObject().put("country", countryAdProEditText.text.toString())
-            val police = HashMap<String, String>()
-            police["police_user"] = policeUserAdProEditText.text.toString()
-            police["police_password"] = policePassAdProEditText.text.toString()
-            police["cert_password"] = policeCertAdProEditText.text.toString()
+            params["police_user"] = policeUserAdProEditText.text.toString()
+            params["police_password"] = policePassAdProEditText.text.toString()
+            params["cert_password"] = policeCertAdProEditText.text.toString()
             // Without a picked sub-house the housing keeps the code it had.
-            police["subhouse_code"] = if (hospederyPoliceIndex >= 0) codePoliceHospedery[hospederyPoliceIndex]
+            params["subhouse_code"] = if (hospederyPoliceIndex >= 0) codePoliceHospedery[hospederyPoliceIndex]
                 else housing?.optString("subhouse_code") ?: ""
-            params.putAll(police)
             params["istat_user"] = istatUserAdProEditText.text.toString()
             params["istat_password"] = istatPassAdProEditText.text.toString()
             params["istat_type"] = istatTypeAdProEditText.text.toString()
@@ -114,7 +112,10 @@ class AddProperty : AppCompatActivity() {
             if (housing == null) {
                 ChekinNewAPI.addAccommodation(this, params, AddPropertyOnCreate19Finish(this))
             } else {
-                policeEdited = police.any { housing!!.optString(it.key) != it.value }
+                // The properties list hands over only some fields of a housing, so only the changed
+                // ones are sent and the others stay as stored.
+                params.entries.removeAll { housing!!.optString(it.key) == it.value.toString() }
+                policeEdited = listOf("police_user", "police_password", "cert_password", "subhouse_code").any { params.containsKey(it) }
                 if (guestID != null) {
                     ChekinNewAPI.updateAccommodation(this, housing!!.getString("id"), params, AddPropertyOnCreate19Retrigger(this))
                 } else {

@@ -47,15 +47,20 @@ class AddPropertyTest {
         val add = open()
         add.nameAdProEditText.setText("Casa Sol")
         add.countryAdProEditText.setText("ES")
+        add.policeUserAdProEditText.setText("H12345678")
         save(add)
         assertEquals("Casa Sol", housings().getJSONObject(0).getString("name"))
 
-        val edit = open(housings().getJSONObject(0))
+        // As the properties list hands it over: without the police data.
+        val listed = JSONArray(StandInServer.http("GET", "/api/v3/housings/?field_set=id,name,location", token = token).second)
+        val edit = open(listed.getJSONObject(0))
         edit.nameAdProEditText.setText("Casa Luna")
         save(edit)
-        assertEquals(1, housings().length())
-        assertEquals("Casa Luna", housings().getJSONObject(0).getString("name"))
-        assertEquals("ES", housings().getJSONObject(0).getJSONObject("location").getString("country"))
+        val stored = housings()
+        assertEquals(1, stored.length())
+        assertEquals("Casa Luna", stored.getJSONObject(0).getString("name"))
+        assertEquals("ES", stored.getJSONObject(0).getJSONObject("location").getString("country"))
+        assertEquals("H12345678", stored.getJSONObject(0).getString("police_user"))
     }
 
     private fun loadItalianCodes(user: String): AddProperty {
