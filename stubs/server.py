@@ -67,7 +67,7 @@ def as_int(value):
         return None
 
 
-def parse_dt(value, field):  # 2026-12-17, 2026-12-17T00:00:00, with a trailing space or a space for the T
+def parse_dt(value, field):  # 2026-12-17, 2026-12-17T00:00:00, or a space for the T
     try:
         return datetime.datetime.fromisoformat(str(value).strip().replace(' ', 'T')).replace(tzinfo=None)
     except ValueError:
@@ -643,12 +643,6 @@ class Request:
 
 
 class Handler(BaseHTTPRequestHandler):
-    def parse_request(self):  # the app's date filter can leave a raw space in the query: keep it in the path
-        words = self.raw_requestline.split()
-        if len(words) > 3:
-            self.raw_requestline = b' '.join([words[0], b'%20'.join(words[1:-1]), words[-1]]) + b'\r\n'
-        return super().parse_request()
-
     def log_message(self, *args):
         pass
 

@@ -24,10 +24,6 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (UserProfile.getToken().isNotEmpty()) {
-            openNavigation()
-            return
-        }
         setContentView(R.layout.activity_login)
         emailEditText = findViewById(R.id.emailEditTextLogin)
         passwordEditText = findViewById(R.id.passwordEditTextLogin)
@@ -38,6 +34,10 @@ class LoginActivity : AppCompatActivity() {
             errorTextView.visibility = View.GONE
             ChekinNewAPI.loginUser(this, emailEditText.text.toString().trim(),
                 passwordEditText.text.toString(), LoginUserCallback(this))
+        }
+        // A kept token goes on without signing in, once the profile is read back with it
+        if (UserProfile.getToken().isNotEmpty()) {
+            ChekinNewAPI.getUserProfile(this, LoginProfileCallback(this))
         }
     }
 

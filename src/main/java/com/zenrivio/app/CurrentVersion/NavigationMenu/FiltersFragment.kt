@@ -534,7 +534,7 @@ class FiltersFragment : Fragment() {
         }
 
         if (imgPast.isSelected) {
-            UserProfile.searchByTime = "check_in_date_until="+UserProfile.sdfAmerican.format(Date()) + "T00:00:00 "
+            UserProfile.searchByTime = "check_in_date_until="+UserProfile.sdfAmerican.format(Date()) + "T00:00:00"
             imgPast.background =
                 ContextCompat.getDrawable(requireActivity(), R.drawable.layout_bolder_fill)
         } else {

@@ -56,8 +56,11 @@ class LoginActivityTest {
 
     @Test
     fun keptTokenOpensMenuStraightAway() {
-        UserProfile.setToken("JWT kept")
+        val (keptEmail, _) = StandInServer.signInNewUser(org.robolectric.RuntimeEnvironment.getApplication())
+        UserProfile.email = ""
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        StandInServer.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(keptEmail, UserProfile.email)
         assertEquals(NavigationAcitivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }

@@ -88,6 +88,11 @@ class fragment_BookingTest {
                 .mapNotNull { row.findViewById<TextView>(it)?.text?.toString() }
         }.toList()
         assertEquals(listOf("Ana", iso(-30), "1/1", "Ana Ruiz", "Bea", iso(-10), "1/2", "Bea Ruiz", "Carl", iso(10), "0/1"), texts)
+        // Bea's guest row opens that guest for editing in Bea's booking
+        bookings().recyclerView.getChildAt(3).performClick()
+        val edit = shadowOf(activity).nextStartedActivity
+        assertEquals("Bea", JSONObject(edit.getStringExtra("bookingInfo")!!).getString("default_leader_full_name"))
+        assertEquals("Bea", JSONObject(edit.getStringExtra("guestInfo")!!).getString("name"))
     }
 
     @Test
