@@ -675,8 +675,9 @@ class Handler(BaseHTTPRequestHandler):
         r.base = 'http://' + self.headers.get('Host', '127.0.0.1:%d' % self.server.server_port)
         r.query = {k: v.strip() for k, v in parse_qsl(url.query, keep_blank_values=True)}
         text = raw.decode('utf-8', 'replace').strip()
-        try:  # by body shape: the Italian police codes come form-encoded under a JSON Content-Type
-            body = json.loads(text) if text[:1] in ('{', '[') else dict(parse_qsl(text)) if not text.startswith('--') else {}
+        ctype = self.headers.get('Content-Type') or ''
+        try:  # as its Content-Type declares it; a multipart body is read by the route that takes it
+            body = dict(parse_qsl(text)) if 'form-urlencoded' in ctype else json.loads(text) if text and 'multipart' not in ctype else {}
         except ValueError:
             raise ApiError(400, {'detail': 'JSON parse error.'})
         r.body = body if isinstance(body, dict) else {'items': body}

@@ -13,9 +13,10 @@ internal class Decoder(
 
     override fun run() {
         var bitmap: Bitmap? = null
-        val decodedString = Base64.decode(base64.toByteArray(), Base64.DEFAULT)
         try {
             listener.onStart()
+            // Text that is not Base64 throws here, and the finally block posts null.
+            val decodedString = Base64.decode(base64.toByteArray(), Base64.DEFAULT)
             // An interrupt before the first attempt ends the run with no decode, and the finally
             // block still posts null.
             if (Thread.interrupted()) return
@@ -50,6 +51,8 @@ internal class Decoder(
                     return
                 }
             }
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         } finally {
             // The listener is always notified on the main thread, with null when decoding failed
             Handler(Looper.getMainLooper()).post {

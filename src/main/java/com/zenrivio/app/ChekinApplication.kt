@@ -2,6 +2,8 @@ package com.zenrivio.app
 
 import android.app.Application
 import android.content.Context
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Activities.FTActivityLifecycleCallbacks
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import io.refiner.Refiner
@@ -12,6 +14,9 @@ import io.refiner.RefinerConfigs
  * survey SDK.
  */
 class ChekinApplication : Application() {
+
+    /** The one request queue that every API call shares, started on first use. */
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate() {
         super.onCreate()

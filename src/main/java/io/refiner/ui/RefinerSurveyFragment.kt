@@ -1,6 +1,7 @@
 package io.refiner.ui
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -222,7 +223,12 @@ internal class RefinerSurveyFragment :
                             Intent.ACTION_VIEW,
                             Uri.parse(url),
                         )
-                        startActivity(intent)
+                        // A link that no installed app opens is dropped rather than crashing.
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Logger.e("No app opens $url", e)
+                        }
                     }
                     return true
                 }

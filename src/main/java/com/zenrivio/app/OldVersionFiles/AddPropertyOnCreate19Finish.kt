@@ -1,10 +1,13 @@
 package com.zenrivio.app.OldVersionFiles
 
+import android.widget.Toast
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
+import com.zenrivio.app.R
 import org.json.JSONObject
 
 /**
- * On success, marks property and document data for reload and closes the screen.
+ * On success, marks property and document data for reload and closes the screen; on failure,
+ * hides the loading dialog and tells the user.
  */
 class AddPropertyOnCreate19Finish(private val addProperty: AddProperty) : Function2<JSONObject?, Boolean, Unit> {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
@@ -13,6 +16,9 @@ class AddPropertyOnCreate19Finish(private val addProperty: AddProperty) : Functi
             UserProfile.needDocumentReload = true
             addProperty.hideLoadingDialog()
             addProperty.finish()
+        } else {
+            addProperty.hideLoadingDialog()
+            Toast.makeText(addProperty, R.string.request_failed, Toast.LENGTH_LONG).show()
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.zenrivio.app.OldVersionFiles
 
 import android.content.Intent
+import android.widget.Toast
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import com.zenrivio.app.CurrentVersion.NavigationMenu.NavigationAcitivity
 import com.zenrivio.app.CurrentVersion.Networking.ChekinNewAPI
+import com.zenrivio.app.R
 import org.json.JSONObject
 
 /**
@@ -12,7 +14,7 @@ import org.json.JSONObject
  */
 class AddPropertyOnCreate19Retrigger(private val addProperty: AddProperty) : Function2<JSONObject?, Boolean, Unit> {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
-        // On failure nothing runs, so the loading dialog stays shown.
+        // On failure the loading dialog is hidden and the error shown, so the user can try again.
         if (requestSucceeded){
             UserProfile.needPropertyReload = true
             addProperty.intent.removeExtra("EDIT_PROPERTY")
@@ -28,6 +30,9 @@ class AddPropertyOnCreate19Retrigger(private val addProperty: AddProperty) : Fun
                     ChekinNewAPI.retriggerGuests(addProperty, listGuestReguest, AddPropertyOnCreate19Empty)
                 }
             }
+        } else {
+            addProperty.hideLoadingDialog()
+            Toast.makeText(addProperty, R.string.request_failed, Toast.LENGTH_LONG).show()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zenrivio.app.OldVersionFiles
 
 object ApiUtils {
 
-    val BASE_URL = System.getProperty("zenrivio.signature.url", "http://jsonplaceholder.typicode.com/")
+    val BASE_URL = System.getProperty("zenrivio.signature.url", "https://jsonplaceholder.typicode.com/")
 
     /**
      * The getter calls getClient and create on every read.

@@ -3,6 +3,7 @@ package com.zenrivio.app.OldVersionFiles
 import android.content.Intent
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import com.zenrivio.app.CurrentVersion.NavigationMenu.NavigationAcitivity
+import com.zenrivio.app.R
 import com.zenrivio.app.StandInServer
 import com.zenrivio.app.StandInTestRunner
 import org.json.JSONArray
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(StandInTestRunner::class)
 class AddPropertyTest {
@@ -85,6 +87,15 @@ class AddPropertyTest {
         assertEquals("058091-002", housings().getJSONObject(0).getString("subhouse_code"))
 
         assertEquals(0, loadItalianCodes("RM000000").hospederyPoliceEditText.adapter.count)
+    }
+
+    @Test
+    fun failedSaveHidesTheLoadingDialogAndSaysSo() {
+        val activity = open(JSONObject().put("id", "999999").put("name", "Gone"), "1")
+        activity.nameAdProEditText.setText("Casa Nueva")
+        activity.buttonSaveAdPro.performClick()
+        StandInServer.waitUntil { !activity.loadingDialog.isShowing }
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -22,6 +22,7 @@ class GetBioMatchCompareCallback(
                 // Retries stop once attemptNumber exceeds 10, so attempt 11 is the last one
                 // checked.
                 if (attemptNumber > 10) {
+                    addGuest.hideLoadingDialog()
                     addGuest.showErrorMessage(1001, results)
                     return
                 }

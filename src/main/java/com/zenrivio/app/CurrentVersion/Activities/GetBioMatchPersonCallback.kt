@@ -23,7 +23,8 @@ class GetBioMatchPersonCallback(
                 // Each retry passes attemptNumber plus one, and attempt 11 is the last one checked
                 // before the error.
                 if (attemptNumber > 10) {
-                    // Show error
+                    // Hide loading + show error
+                    addGuest.hideLoadingDialog()
                     addGuest.showErrorMessage(1001, results)
                 } else {
                     // Try again

@@ -114,13 +114,15 @@ class FiltersFragment : Fragment() {
 
         // Custom is never toggled here. It becomes selected only when the dialog's filter button
         // calls checkImages. clearTime runs straight away because show() does not wait for the
-        // dialog, while searchByTime keeps its old value until checkImages runs.
+        // dialog, and checkImages then drops the cleared option from searchByTime, so a cancelled
+        // dialog leaves no time filter.
         imgCustom.setOnClickListener {
            if(!imgCustom.isSelected){
                showDialogFilterDate()
            }
 
             clearTime(imgCustom)
+            if(!imgCustom.isSelected) checkImages()
 
         }
 
@@ -130,6 +132,7 @@ class FiltersFragment : Fragment() {
                 showDialogFilterDate()
               }
             clearTime(imgCustom)
+            if(!imgCustom.isSelected) checkImages()
         }
 
 
@@ -458,6 +461,9 @@ class FiltersFragment : Fragment() {
                 checkImages()
 
             }
+                // setOnClickListener makes the button clickable again: it stays unclickable until
+                // both dates are picked.
+                filterButtonFilterDate.isClickable= false
 
         }catch (e:Exception){
             Log.e("Chekin", "Exception" +e.localizedMessage)

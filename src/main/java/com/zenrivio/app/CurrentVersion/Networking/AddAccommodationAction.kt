@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.Locale
 import org.json.JSONObject
@@ -15,7 +14,7 @@ internal class AddAccommodationAction (private val params: HashMap<String, Any>,
     override fun invoke(json: JSONObject?, error: Boolean) {
         val parameters = JSONObject(this.params)
         System.out.println("Los parametros son:"+params)
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "housings/"
 
         val updateRequest = object : JsonObjectRequest(

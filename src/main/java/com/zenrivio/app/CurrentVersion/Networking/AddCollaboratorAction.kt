@@ -5,9 +5,9 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.Locale
+import java.util.UUID
 import org.json.JSONObject
 
 internal class AddCollaboratorAction (
@@ -25,11 +25,12 @@ internal class AddCollaboratorAction (
         params["name"] = name
         params["phone"] = phone
         params["manager"]= id
-        params["password"]= "123"
-        System.out.println("Los parametros son:"+params)
+        // Each collaborator gets a random password of its own, kept out of the log.
+        params["password"]= UUID.randomUUID().toString()
+        System.out.println("Los parametros son:"+(params - "password"))
         val parameters = JSONObject(params as Map<*, *>)
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "users/register"
 
         val addCollaboratorRequest = object : JsonObjectRequest(

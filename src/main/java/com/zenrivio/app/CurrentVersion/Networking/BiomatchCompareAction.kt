@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.Locale
 import org.json.JSONObject
@@ -12,7 +11,7 @@ import org.json.JSONObject
 internal class BiomatchCompareAction (private val context: Activity,private val compareId: String, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, error: Boolean) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/compare/"+compareId+"/"
 
             val updateRequest = object : JsonObjectRequest(

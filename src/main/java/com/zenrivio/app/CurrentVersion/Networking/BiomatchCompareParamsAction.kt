@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.Locale
 import org.json.JSONObject
@@ -14,7 +13,7 @@ internal class BiomatchCompareParamsAction (private val params: HashMap<String, 
     override fun invoke(json: JSONObject?, error: Boolean) {
         val parameters = JSONObject(this.params)
         System.out.println("Los parametros de biomatchIdentification son:"+params)
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/compare/"
 
             val updateRequest = object : JsonObjectRequest(

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
-import com.android.volley.toolbox.Volley
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
@@ -17,7 +16,7 @@ internal class BiomatchIdentificationGetSender(private val context: Activity, pr
     (JSONObject?, Boolean) -> Unit {
     // The arguments are ignored; invoking only starts the request.
     override fun invoke(p1: JSONObject?, p2: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // For documentId "42" this is APIUrl + "biomatch/identification/42/".
         val url = ChekinNewAPI.APIUrl + "biomatch/identification/"+ documentId + "/"
         val request = BiomatchIdentificationGetRequest( url, Response.Listener { onSuccess(completion, it) },  Response.ErrorListener { onError(completion, it) })

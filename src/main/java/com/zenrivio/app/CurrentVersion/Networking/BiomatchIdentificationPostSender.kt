@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 import kotlin.text.Charsets
@@ -19,7 +18,7 @@ internal class BiomatchIdentificationPostSender(private val params: HashMap<Stri
         // org.json.
         val obj = JSONObject(params as Map<*, *>)
         println("Los parametros de biomatchIdentification son:$params")
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/identification/"
         val request: JsonObjectRequest = BiomatchIdentificationPostRequest(obj, url, Response.Listener { onSuccess(completion, it) },  Response.ErrorListener { onError(completion, it) })
         // One attempt with a 60 s timeout; a failed POST is never resent.

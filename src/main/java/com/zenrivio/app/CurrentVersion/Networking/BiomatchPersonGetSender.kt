@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
-import com.android.volley.toolbox.Volley
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
@@ -16,7 +15,7 @@ internal class BiomatchPersonGetSender(private val context: Activity, private va
     (JSONObject?, Boolean) -> Unit {
     // The arguments are ignored; invoking only starts the request.
     override fun invoke(p1: JSONObject?, p2: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // For personId "7" this is APIUrl + "biomatch/person/7/".
         val url = ChekinNewAPI.APIUrl + "biomatch/person/"+ personId + "/"
         val request = BiomatchPersonGetRequest(url, Response.Listener { onSuccess(completion, it) },  Response.ErrorListener { onError(completion, it) })

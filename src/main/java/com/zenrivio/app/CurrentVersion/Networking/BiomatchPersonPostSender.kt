@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 import kotlin.text.Charsets
@@ -18,7 +17,7 @@ internal class BiomatchPersonPostSender(private val params: HashMap<String, Any>
         // Entries of params become JSON fields; nested maps and lists are wrapped by org.json.
         val obj = JSONObject(params as Map<*, *>)
         println("Los parametros de biomatchIdentification son:$params")
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/person/"
         val request: JsonObjectRequest = BiomatchPersonPostRequest(obj, url, Response.Listener { onSuccess(completion, it) },  Response.ErrorListener { onError(completion, it) })
         // A 60 s timeout with no retries, so the POST is sent at most once.

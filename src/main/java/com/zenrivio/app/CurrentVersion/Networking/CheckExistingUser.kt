@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -18,7 +17,7 @@ internal class CheckExistingUser(private val email: String, private val context:
         println("Los parametros son:$params")
         val parameters = JSONObject(params as Map<*, *>)
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "users/check-existing/"
 
         val responseListener = Response.Listener<JSONObject> { response ->

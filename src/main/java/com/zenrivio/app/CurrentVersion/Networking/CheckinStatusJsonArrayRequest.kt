@@ -29,7 +29,7 @@ class CheckinStatusJsonArrayRequest(
             params["Accept-Language"] = Locale.getDefault().country
         }
 
-        println("Las headers son:${params}")
+        println("Las headers son:${params - "Authorization"}")
 
         return params
     }

@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +15,7 @@ internal class CheckinStatusRequestCallback(
      * Completion gets the guests array and true, or null and false on any Volley error.
      */
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // idCheckin goes into the path unencoded, e.g. "42" gives "reservations/42/guests/".
         val endpoint =
             ChekinNewAPI.APIUrl + "reservations/" + idCheckin + "/guests/"

@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 internal class CheckinsByPageRequestCallback(
@@ -13,7 +12,7 @@ internal class CheckinsByPageRequestCallback(
     private val completion: (JSONObject?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // parametersURL is appended as-is, so it must be a relative path with its own query. page
         // is used only in log lines.
         val apiEndpoint = ChekinNewAPI.APIUrl + parametersURL

@@ -28,7 +28,7 @@ class CheckinsJsonArrayRequest(
             params["Accept-Language"] = Locale.getDefault().country
         }
 
-        println("Las headers son:${params}")
+        println("Las headers son:${params - "Authorization"}")
 
         return params
     }

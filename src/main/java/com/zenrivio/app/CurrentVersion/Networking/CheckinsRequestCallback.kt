@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +15,7 @@ internal class CheckinsRequestCallback(
      * any error.
      */
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val endpoint =
             ChekinNewAPI.APIUrl + "mobi/reservations/"
         val request = CheckinsJsonArrayRequest(endpoint, { response ->

@@ -3,10 +3,10 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.error.VolleyError
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.ChekinApplication
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.ArrayList
@@ -28,6 +28,11 @@ object ChekinNewAPI {
      */
     val APIUrl: String = System.getProperty("zenrivio.api.url", apiProduction)
 
+    /**
+     * The app's one request queue, which every call shares; it is started once and lives as long
+     * as the app.
+     */
+    fun requestQueue(context: Context): RequestQueue = (context.applicationContext as ChekinApplication).requestQueue
 
     /**
      * Method for making a request to the server to log in to a user
@@ -45,9 +50,7 @@ object ChekinNewAPI {
         // The cast selects the JSONObject(Map) constructor. The body becomes {"email": user,
         // "password": password}.
         val json = JSONObject(myParams as Map<*, *>)
-        // A new request queue is created and started on every call, and nothing here stops it
-        // afterwards.
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val url = APIUrl + "token/"
         val responseListener = Response.Listener<JSONObject?> { response ->
             completion(response, true)
@@ -125,7 +128,7 @@ object ChekinNewAPI {
         // is stored, and "lastrefresh" keeps its old value, so the next call tries again.
         val editor = preferences?.edit()
         println("Performing a refresh token ")
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val responseListener = Response.Listener<JSONObject?> { response ->
             val token = response?.get("token") as? String
             if (token != null) {
@@ -185,7 +188,7 @@ object ChekinNewAPI {
 
         println("Los parametros son:" + myParams)
         val json = JSONObject(myParams as Map<*, *>)
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val url = APIUrl + "password/reset/email/"
 
 
@@ -509,7 +512,7 @@ object ChekinNewAPI {
         myParams["type"] = "MGR"
 
         val json = JSONObject(myParams as Map<*, *>)
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val url = APIUrl + "users/register"
         // The same (response, true) / (null, false) contract as login, with no token refresh
         // before the request.
@@ -550,7 +553,7 @@ object ChekinNewAPI {
         myParams["new_password"] = newPass
 
         val json = JSONObject(myParams as Map<*, *>)
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         // This request is sent directly, without calling refreshToken first, unlike the calls that
         // route through it.
         val url = APIUrl + "users/password/change/"
@@ -575,7 +578,7 @@ object ChekinNewAPI {
      */
     fun getPlansSuscription(context: Activity, completion: (JSONArray?, Boolean) -> Unit) {
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val url = APIUrl + "payments/plans/"
 
         val responseListener = Response.Listener<JSONArray> { response ->
@@ -612,7 +615,7 @@ object ChekinNewAPI {
         println("Los parametros son:" + myParams)
 
         val json = JSONObject(myParams as Map<*, *>)
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val url = APIUrl + "payments/user/subscriptions/"
         val responseListener = Response.Listener<JSONObject> { response ->
             println("Respuesta de crear suscripcion de usuario: $response")

@@ -26,7 +26,7 @@ class CollaboratorsJsonArrayRequest(
             params["Accept-Language"] = Locale.getDefault().country
         }
 
-        println("Las headers son:${params}")
+        println("Las headers son:${params - "Authorization"}")
 
         return params
     }

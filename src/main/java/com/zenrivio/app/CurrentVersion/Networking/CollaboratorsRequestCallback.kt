@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +15,7 @@ internal class CollaboratorsRequestCallback(
      * any Volley error.
      */
     override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val endpoint =
             ChekinNewAPI.APIUrl + "users/me/collaborators/"
         val request = CollaboratorsJsonArrayRequest(endpoint, { response ->

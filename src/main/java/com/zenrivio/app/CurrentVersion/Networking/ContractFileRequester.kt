@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -18,7 +17,7 @@ internal class ContractFileRequester(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "documents/contracts/?housing_sample_id=" + houseId
 
         val listener = Response.Listener<JSONArray?> { response ->

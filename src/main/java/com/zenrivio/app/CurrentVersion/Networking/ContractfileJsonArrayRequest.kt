@@ -27,7 +27,7 @@ class ContractfileJsonArrayRequest(
             params["Accept-Language"] = Locale.getDefault().country
         }
 
-        println("Las headers son:${params}")
+        println("Las headers son:${params - "Authorization"}")
 
         return params
     }

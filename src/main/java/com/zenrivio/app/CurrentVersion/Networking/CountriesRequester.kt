@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.HashMap
@@ -22,7 +21,7 @@ internal class CountriesRequester(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "locations/?country"
 
         val getCountries = object : JsonObjectRequest(

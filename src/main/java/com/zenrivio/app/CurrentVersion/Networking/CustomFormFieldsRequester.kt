@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +22,7 @@ internal class CustomFormFieldsRequester(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // Read when invoke runs, not when the requester is built, so the current profile values
         // are used.
         val userId = UserProfile.getUserId()

@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,7 +23,7 @@ internal class DeleteColaborator(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // For id "42" this is APIUrl + "users/collaborators/42/".
         val url = ChekinNewAPI.APIUrl + "users/collaborators/" + idCollaborator + "/"
 

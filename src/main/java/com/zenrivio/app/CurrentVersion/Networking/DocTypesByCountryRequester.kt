@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,10 +24,10 @@ internal class DocTypesByCountryRequester(
 ) : (JSONObject?, Boolean) -> Unit {
 
     /**
-     * A new request queue is created on every call. json and flag are not used.
+     * json and flag are not used.
      */
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // Both values go into the query string as given, e.g. country=ES&nationality=FR.
         val url = ChekinNewAPI.APIUrl + "doc-types/?country=$countryProvin&nationality=$nationality"
 

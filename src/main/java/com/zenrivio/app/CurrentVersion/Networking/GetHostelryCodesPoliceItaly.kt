@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,7 +20,7 @@ internal class GetHostelryCodesPoliceItaly(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "police/it/hostelry-codes/"
 
         val listener = Response.Listener<String> { response ->

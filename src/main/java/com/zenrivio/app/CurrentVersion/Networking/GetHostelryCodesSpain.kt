@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.HashMap
@@ -30,7 +29,7 @@ internal class GetHostelryCodesSpain(
         // The password is left out of the log
         println("Los parametros son:${params - "police_password"}")
         val parameters = JSONObject(params as Map<String, String>)
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "police/es/hostelry-codes/"
 
         val getHostelryCodes = object : JsonObjectRequest(

@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.HashMap
@@ -24,7 +23,7 @@ internal class GetLocations(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // Both values go into the query string as given, e.g. country=ES&division_level=1.
         val url = ChekinNewAPI.APIUrl + "locations/?country=$countryID&division_level=$levelDiv"
 

@@ -5,7 +5,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.HashMap
@@ -34,7 +33,7 @@ internal class HostelryCodesIstatRequester(
         println("Los parametros son:${params - "istat_password"}")
         // Sent as a JSON object, e.g. {"istat_user":"u","istat_password":"p","istat_type":"t"}.
         val parameters = JSONObject(params as Map<String, String>)
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "housings/istat_houses"
 
         val getCustomFormFields = object : JsonObjectRequest(

@@ -34,11 +34,12 @@ class HostelryCodesPoliceRequest(
     }
 
     /**
-     * Same header set as the other requesters; the token is read each time headers are built.
+     * Same header set as the other requesters, but the Content-Type names the form body that
+     * getParams makes; the token is read each time headers are built.
      */
     override fun getHeaders(): Map<String, String> {
         val params = HashMap<String, String>()
-        params["Content-Type"] = "application/json"
+        params["Content-Type"] = bodyContentType
         params["Authorization"] = UserProfile.getToken()
         params["x-source"] = "a"
         if (Locale.getDefault().country != null) {

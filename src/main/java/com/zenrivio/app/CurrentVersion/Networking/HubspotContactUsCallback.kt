@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.Locale
@@ -44,7 +43,7 @@ internal class HubspotContactUsCallback(private val subject: String?, private va
 
         // The local map named context shadows the constructor's Android Context, so the Context
         // has to be reached through this.
-        val queue: RequestQueue = Volley.newRequestQueue(this.context)
+        val queue: RequestQueue = ChekinNewAPI.requestQueue(this.context)
 
         // INGLÉS
         var url = System.getProperty("zenrivio.hubspot.url", "https://api.hsforms.com") + "/submissions/v3/integration/submit/YOUR_PORTAL_ID/YOUR_FORM_ID_EN"

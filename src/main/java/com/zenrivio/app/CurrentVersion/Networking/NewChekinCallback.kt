@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -18,7 +17,7 @@ internal class NewChekinCallback(private val params: HashMap<String, Any>, priva
 
         println("Los parametros de NEW CHEKIN son:" + params)
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
 
 
         val url: String = ChekinNewAPI.APIUrl + "reservations/"

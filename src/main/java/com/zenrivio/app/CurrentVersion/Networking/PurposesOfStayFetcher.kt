@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -18,8 +17,8 @@ internal class PurposesOfStayFetcher(
     ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, success: Boolean) {
-        // Instantiating the request queue
-        val queue = Volley.newRequestQueue(context)
+        // The shared request queue
+        val queue = ChekinNewAPI.requestQueue(context)
         // For countryProvin "ES" this is APIUrl followed by "purposes-of-stay/?country=ES".
         val url = ChekinNewAPI.APIUrl + "purposes-of-stay/?country=$countryProvin"
 

@@ -4,7 +4,6 @@ import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.Locale
@@ -19,7 +18,7 @@ internal class RefreshReservationsCallback(private val context: Context, private
 
         var JSONObject: JSONObject = JSONObject()
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
 
 
         // For example, origin "ABC" and user id 42 give the API base +

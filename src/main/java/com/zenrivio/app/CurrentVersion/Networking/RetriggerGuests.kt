@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -22,7 +21,7 @@ internal class RetriggerGuests(private val arrayGuests: ArrayList<Int>, private 
 
         println("Los parametros de RETRIGGER son:" + params)
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
 
         val url: String = ChekinNewAPI.APIUrl + "guests/retrigger/"
 

@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -18,8 +17,8 @@ internal class RoomSpacesFetcher(
     ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, success: Boolean) {
-        // Instantiating the request queue
-        val queue = Volley.newRequestQueue(context)
+        // The shared request queue
+        val queue = ChekinNewAPI.requestQueue(context)
         // For houseId "7" this is APIUrl followed by "housings/7", with no trailing slash.
         val url = ChekinNewAPI.APIUrl + "housings/$houseId"
 

@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.Locale
 import org.json.JSONObject
@@ -30,7 +29,7 @@ internal class SendChekinOnline(
         System.out.println("Los parametros son:" + params)
         val parameters = JSONObject(params as Map<*, *>)
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         // For id "42" this is APIUrl + "reservations/42/send-checkin-online/".
         val url = ChekinNewAPI.APIUrl + "reservations/" + idChekin + "/send-checkin-online/"
 

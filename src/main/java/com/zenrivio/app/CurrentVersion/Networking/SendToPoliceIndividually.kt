@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import org.json.JSONObject
 import java.util.HashMap
@@ -24,7 +23,7 @@ internal class SendToPoliceIndividually(
 ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, flag: Boolean) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = ChekinNewAPI.requestQueue(context)
         // For reservation "42" and guest "7" this is APIUrl + "reservations/42/guests/7/send-to-police/".
         val url = ChekinNewAPI.APIUrl + "reservations/" + idChekin + "/guests/" + idGuest + "/send-to-police/"
 

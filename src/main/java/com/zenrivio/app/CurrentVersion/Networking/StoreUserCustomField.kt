@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.request.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import java.util.Locale
 import org.json.JSONObject
@@ -25,7 +24,7 @@ internal class StoreUserCustomField(
 
     override fun invoke(json: JSONObject?, error: Boolean) {
         System.out.println("Los parametros son:" + parameters)
-        val queue = Volley.newRequestQueue(context)
+        val queue = ChekinNewAPI.requestQueue(context)
         var url = ChekinNewAPI.APIUrl + "guest-custom-form-values/"
         // For PUT and guest "12" this is APIUrl + "guest-custom-form-values/12/".
         if (method == Request.Method.PUT) url += "$userId/"

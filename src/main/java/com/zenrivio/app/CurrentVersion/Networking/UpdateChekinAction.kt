@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -23,7 +22,7 @@ internal class UpdateChekinAction(
 
         println("Los parametros de UPDATE CHEKIN son:$params")
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = ChekinNewAPI.requestQueue(activity)
 
         // For id "42" this is APIUrl + "reservations/42/", with a trailing slash.
         val url = ChekinNewAPI.APIUrl + "reservations/" + idBooking + "/"

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -22,7 +21,7 @@ internal class UpdateGuestRegularAction(
 
         println("Los parametros de UPDATE GUEST REGULAR son:$params")
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = ChekinNewAPI.requestQueue(activity)
 
         // For id "42" this is APIUrl + "guests/42/".
         val url = ChekinNewAPI.APIUrl + "guests/" + idGuest + "/"

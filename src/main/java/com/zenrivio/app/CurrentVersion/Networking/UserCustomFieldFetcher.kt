@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -17,8 +16,8 @@ internal class UserCustomFieldFetcher (
     ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, success: Boolean) {
-        // Instantiating the request queue
-        val queue = Volley.newRequestQueue(context)
+        // The shared request queue
+        val queue = ChekinNewAPI.requestQueue(context)
         // For userId "42" this is APIUrl followed by "guest-custom-form/custom-values/42/".
         val url = ChekinNewAPI.APIUrl + "guest-custom-form/custom-values/" + userId + "/"
 

@@ -3,7 +3,6 @@ package com.zenrivio.app.CurrentVersion.Networking
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -16,8 +15,8 @@ internal class UserProfileFetcher(
     ) : (JSONObject?, Boolean) -> Unit {
 
     override fun invoke(json: JSONObject?, success: Boolean) {
-            // Instantiating the request queue
-            val queue = Volley.newRequestQueue(context)
+            // The shared request queue
+            val queue = ChekinNewAPI.requestQueue(context)
             val url = ChekinNewAPI.APIUrl + "users/me/"
 
             // Response listener

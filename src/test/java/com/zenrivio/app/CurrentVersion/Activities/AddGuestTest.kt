@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.prinonix.base64image.Decoder
 import com.prinonix.base64image.Encoder
 import com.prinonix.base64image.Listener
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(StandInTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,6 +145,18 @@ class AddGuestTest {
         screen.submitButton.performClick()
         StandInServer.waitUntil { screen.isFinishing }
         assertEquals("Anna", api("GET", "reservations/${screen.idBooking}/").getJSONArray("guests").getJSONObject(0).getString("name"))
+    }
+
+    @Test
+    fun decoderGivenTextThatIsNotBase64CompletesWithNull() {
+        val events = CopyOnWriteArrayList<String>()
+        Thread(Decoder("not base64!", object : Listener<Bitmap?> {
+            override fun onStart() { events += "start" }
+            override fun onRetry(tryNum: Int) { events += "retry" }
+            override fun onCompleted(result: Bitmap?) { events += "completed $result" }
+        })).start()
+        StandInServer.waitUntil { events.lastOrNull()?.startsWith("completed") == true }
+        assertEquals(listOf("start", "completed null"), events)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenrivio.app.CurrentVersion.NavigationMenu
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
@@ -13,6 +14,7 @@ import com.zenrivio.app.StandInServer.http
 import com.zenrivio.app.StandInTestRunner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -114,6 +116,23 @@ class fragment_BookingTest {
         }
         assertEquals("check_in_date_from=${iso(-12)}T00:00:00&check_in_date_until=${iso(-8)}T23:59:59", UserProfile.searchByTime)
         assertEquals(listOf("Bea"), leaders())
+    }
+
+    @Test
+    fun customLeftWithoutDatesAppliesNoTimeFilter() {
+        filter { it.txtUpcoming.performClick() }
+        filter { f ->
+            f.txtCustom.performClick()
+            // A tap on the dimmed filter button, before any date is picked, does nothing
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                f.filterButtonFilterDate.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(f.dialogFilterDate.isShowing)
+            f.cancelButtonFilterDate.performClick()
+        }
+        assertEquals("", UserProfile.searchByTime)
+        assertEquals(listOf("Ana", "Bea", "Carl"), leaders())
     }
 
     @Test

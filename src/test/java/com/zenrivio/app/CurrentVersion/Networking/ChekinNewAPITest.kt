@@ -2,6 +2,7 @@ package com.zenrivio.app.CurrentVersion.Networking
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.NetworkDispatcher
 import com.android.volley.Request
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
 import com.zenrivio.app.StandInServer
@@ -244,10 +245,21 @@ class ChekinNewAPITest {
         val mail = "col-" + UUID.randomUUID().toString().take(8) + "@example.com"
         val (added, _) = reply<JSONObject> { ChekinNewAPI.addCollaborator(activity, UserProfile.userId, mail, "Leo", "622", it) }
         assertEquals("COL" to UserProfile.userId, added!!.getString("type") to added.get("manager").toString())
+        assertEquals(400, http("POST", "/api/v3/token/", JSONObject(mapOf("email" to mail, "password" to "123"))).first)
         val listed = reply<JSONArray> { ChekinNewAPI.getCollaborators(activity, it) }.first!!
         assertEquals(mail, listed.getJSONObject(0).getString("email"))
         val (left, ok) = reply<JSONArray> { ChekinNewAPI.deleteColaborator(activity, added.getInt("id").toString(), it) }
         assertEquals(0 to true, left!!.length() to ok)
+    }
+
+    @Test
+    fun callsShareOneRequestQueue() {
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        reply<JSONArray> { ChekinNewAPI.getCheckins(activity, it) }
+        val started = dispatchers()
+        reply<JSONArray> { ChekinNewAPI.getCheckins(activity, it) }
+        reply<JSONArray> { ChekinNewAPI.getAccommodations(activity, it) }
+        assertEquals(started, dispatchers())
     }
 
     @Test
