@@ -20,11 +20,10 @@ internal class Decoder(
             // An interrupt before the first attempt ends the run with no decode, and the finally
             // block still posts null.
             if (Thread.interrupted()) return
-            val sleepTime: Long = SLEEP_TIME
             for (tryNum in 0 until NUMBER_OF_TRIES) {
                 if (tryNum != 0) listener.onRetry(tryNum)
                 try {
-                    Thread.sleep(sleepTime)
+                    Thread.sleep(SLEEP_TIME)
                     try {
                         // A null result from undecodable data still reaches the break, so only a
                         // thrown error causes a retry.
@@ -45,7 +44,7 @@ internal class Decoder(
                 System.gc()
                 if (Thread.interrupted()) return
                 try {
-                    Thread.sleep(sleepTime)
+                    Thread.sleep(SLEEP_TIME)
                 } catch (ex: InterruptedException) {
                     ex.printStackTrace()
                     return

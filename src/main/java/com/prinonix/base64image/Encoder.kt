@@ -23,11 +23,10 @@ internal class Encoder(
         try {
             listener.onStart()
             if (Thread.interrupted()) return
-            val sleepTime: Long = SLEEP_TIME
             for (tryNum in 0 until NUMBER_OF_TRIES) {
                 if (tryNum != 0) listener.onRetry(tryNum)
                 try {
-                    Thread.sleep(sleepTime)
+                    Thread.sleep(SLEEP_TIME)
                     try {
                         // DEFAULT breaks lines every 76 characters, so the string holds newlines.
                         base64 = Base64.encodeToString(photoByteArray, Base64.DEFAULT)
@@ -42,7 +41,7 @@ internal class Encoder(
                 // An interrupt between attempts stops retrying, and the finally block posts null.
                 if (Thread.interrupted()) return
                 try {
-                    Thread.sleep(sleepTime)
+                    Thread.sleep(SLEEP_TIME)
                 } catch (ex: InterruptedException) {
                     ex.printStackTrace()
                     return
