@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition that ignores scope and parameters and always returns the captured context.
  */
-internal class ContextDefinition(private val context: Context) : Function2<Scope, ParametersHolder, Context> {
+internal class ContextDefinition(private val context: Context) : (Scope, ParametersHolder) -> Context {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Context {
         return context
     }

@@ -88,7 +88,7 @@ public object Refiner{
         val jsonObject = baseResponse.data?.componentData?.toJsonElement()?.jsonObject
         val stylesJsonObject = baseResponse.data?.styles?.toJsonElement()?.jsonObject
         val formUuid = jsonObject?.let { it[UUID]?.jsonPrimitive?.content }
-        val formData = jsonObject?.get(CONFIG)?.toJsonElement()?.jsonObject
+        val formData = jsonObject?.get(CONFIG)?.jsonObject
         jsonObject?.let { componentData ->
             if(componentData.isEmpty()) return
             baseResponse.data?.let { response ->

@@ -28,7 +28,6 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import kotlin.text.contains
 
 internal class RefinerSurveyFragment :
     BaseBottomSheetDialogFragment<FragmentSurveyRefinerBinding>(R.layout.fragment_survey_refiner) {
@@ -182,7 +181,7 @@ internal class RefinerSurveyFragment :
                     },
                     navigationCallback = NavigationCallback,
                 ),
-                "Android",
+                ANDROID,
             )
             webView.loadUrl("https://js.survey-widget.example/v001/render/index.html")
             webView.webViewClient = object : WebViewClient() {

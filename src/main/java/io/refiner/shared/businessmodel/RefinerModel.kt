@@ -4,7 +4,7 @@ import co.touchlab.stately.ensureNeverFrozen
 import com.russhwolf.settings.Settings
 import io.refiner.shared.LibKoinComponent
 import io.refiner.shared.api.RefinerApi
-import io.refiner.shared.ext.addUpdateJsoObject
+import io.refiner.shared.ext.addUpdateJsonObject
 import io.refiner.shared.ext.toJsonElement
 import io.refiner.shared.ext.toJsonString
 import io.refiner.shared.injectLogger
@@ -136,7 +136,6 @@ class RefinerModel : LibKoinComponent {
             // values, whatever the caller put there.
             val response = refinerApi.trackEvent(
                 trackEventRequest.copy(
-                    eventName = trackEventRequest.eventName,
                     contactRemoteId = userId,
                     locale = locale,
                     contactRemoteIdSignature = signature
@@ -171,7 +170,6 @@ class RefinerModel : LibKoinComponent {
 
             val response = refinerApi.trackScreen(
                 trackScreenRequest.copy(
-                    screenName = trackScreenRequest.screenName,
                     contactRemoteId = userId,
                     locale = locale,
                     contactRemoteIdSignature = signature
@@ -206,9 +204,6 @@ class RefinerModel : LibKoinComponent {
 
             val response = refinerApi.showForm(
                 showFormRequest.copy(
-                    manualFormView = showFormRequest.manualFormView,
-                    forceFormView = showFormRequest.forceFormView,
-                    formUuid = showFormRequest.formUuid,
                     contactRemoteId = userId,
                     locale = locale,
                     contactRemoteIdSignature = signature
@@ -249,7 +244,7 @@ class RefinerModel : LibKoinComponent {
             // Merge the stored contextual data into the contact attributes
             val contactAttributes = contextualData?.let { contextualData ->
                 submitFormRequest.contactAttributes?.let { contactAttributes ->
-                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsoObject(updateJsonObject = Json.parseToJsonElement(contextualData) as JsonObject)
+                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsonObject(updateJsonObject = Json.parseToJsonElement(contextualData) as JsonObject)
                 } ?: submitFormRequest.contactAttributes
             } ?: submitFormRequest.contactAttributes
 
@@ -258,9 +253,6 @@ class RefinerModel : LibKoinComponent {
             val response = refinerApi.partialSubmitForm(
                 submitFormRequest.copy(
                     contactAttributes = contactAttributes,
-                    accountAttributes = submitFormRequest.accountAttributes,
-                    isPartialSubmit = submitFormRequest.isPartialSubmit,
-                    formUuid = submitFormRequest.formUuid,
                     contactRemoteId = userId,
                     contactRemoteIdSignature = signature
                 ),
@@ -303,16 +295,13 @@ class RefinerModel : LibKoinComponent {
             // Merge the stored contextual data into the contact attributes
             val contactAttributes = contextualData?.let { contextualData ->
                 submitFormRequest.contactAttributes?.let { contactAttributes ->
-                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsoObject(updateJsonObject = Json.parseToJsonElement(contextualData) as JsonObject)
+                    contactAttributes.toJsonElement()?.jsonObject?.addUpdateJsonObject(updateJsonObject = Json.parseToJsonElement(contextualData) as JsonObject)
                 } ?: submitFormRequest.contactAttributes
             } ?: submitFormRequest.contactAttributes
 
             val response = refinerApi.submitForm(
                 submitFormRequest.copy(
                     contactAttributes = contactAttributes,
-                    accountAttributes = submitFormRequest.accountAttributes,
-                    isPartialSubmit = submitFormRequest.isPartialSubmit,
-                    formUuid = submitFormRequest.formUuid,
                     contactRemoteId = userId,
                     contactRemoteIdSignature = signature
                 ),
@@ -354,7 +343,6 @@ class RefinerModel : LibKoinComponent {
 
             val response = refinerApi.dismissForm(
                 formActionRequest.copy(
-                    formUuid = formActionRequest.formUuid,
                     contactRemoteId = userId,
                     contactRemoteIdSignature = signature
                 ),
@@ -386,7 +374,6 @@ class RefinerModel : LibKoinComponent {
 
             val response = refinerApi.markFormAsShown(
                 formActionRequest.copy(
-                    formUuid = formActionRequest.formUuid,
                     contactRemoteId = userId,
                     contactRemoteIdSignature = signature
                 ),

@@ -44,9 +44,9 @@ fun Any?.toJsonString(): String? {
     }
 }
 
-fun kotlinx.serialization.json.JsonObject.addUpdateJsoObject(updateJsonObject: kotlinx.serialization.json.JsonObject): kotlinx.serialization.json.JsonObject {
+fun JsonObject.addUpdateJsonObject(updateJsonObject: JsonObject): JsonObject {
     val updatedMap = this.toMutableMap()
     // Update keys overwrite existing ones. Existing keys keep their position.
     updateJsonObject.forEach { updatedMap[it.key] = it.value }
-    return kotlinx.serialization.json.JsonObject(updatedMap)
+    return JsonObject(updatedMap)
 }
