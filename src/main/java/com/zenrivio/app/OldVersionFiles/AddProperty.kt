@@ -35,7 +35,7 @@ class AddProperty : AppCompatActivity() {
     var housing: JSONObject? = null
     var guestID: String? = null
     var policeEdited = false
-    // Filled by AddPropertyOnCreate16Hospedery; a dropdown position indexes both name and code.
+    // Filled by HospederyPoliceCallback; a dropdown position indexes both name and code.
     var listCodeHostelry: ArrayList<JSONObject>? = ArrayList()
     val namePoliceHospedery = ArrayList<String>()
     val codePoliceHospedery = ArrayList<String>()
@@ -81,17 +81,17 @@ class AddProperty : AppCompatActivity() {
                 hospederyPoliceIndex = -1
                 ChekinNewAPI.getHostelryCodesPoliceItaly(this, policeUserAdProEditText.text.toString(),
                     policePassAdProEditText.text.toString(), policeCertAdProEditText.text.toString(),
-                    AddPropertyOnCreate16Hospedery(this))
+                    HospederyPoliceCallback(this))
             } else {
                 ChekinNewAPI.getHostelryCodesSpain(this, policeUserAdProEditText.text.toString(),
-                    policePassAdProEditText.text.toString(), AddPropertyOnCreate16Empty)
+                    policePassAdProEditText.text.toString(), NoOpSpainCodesCallback)
             }
         }
 
         buttonIstatAdPro.setOnClickListener {
             ChekinNewAPI.getHostelryCodesIstatItaly(this, istatUserAdProEditText.text.toString(),
                 istatPassAdProEditText.text.toString(), istatTypeAdProEditText.text.toString(),
-                AddPropertyOnCreate17Empty)
+                NoOpIstatCodesCallback)
         }
 
         buttonSaveAdPro.setOnClickListener {
@@ -110,16 +110,16 @@ class AddProperty : AppCompatActivity() {
             params["istat_type"] = istatTypeAdProEditText.text.toString()
 
             if (housing == null) {
-                ChekinNewAPI.addAccommodation(this, params, AddPropertyOnCreate19Finish(this))
+                ChekinNewAPI.addAccommodation(this, params, SavePropertyCallback(this))
             } else {
                 // The properties list hands over only some fields of a housing, so only the changed
                 // ones are sent and the others stay as stored.
                 params.entries.removeAll { housing!!.optString(it.key) == it.value.toString() }
                 policeEdited = listOf("police_user", "police_password", "cert_password", "subhouse_code").any { params.containsKey(it) }
                 if (guestID != null) {
-                    ChekinNewAPI.updateAccommodation(this, housing!!.getString("id"), params, AddPropertyOnCreate19Retrigger(this))
+                    ChekinNewAPI.updateAccommodation(this, housing!!.getString("id"), params, SavePropertyRetriggerCallback(this))
                 } else {
-                    ChekinNewAPI.updateAccommodation(this, housing!!.getString("id"), params, AddPropertyOnCreate19Finish(this))
+                    ChekinNewAPI.updateAccommodation(this, housing!!.getString("id"), params, SavePropertyCallback(this))
                 }
             }
         }

@@ -8,5 +8,5 @@ object ApiUtils {
      * The getter calls getClient and create on every read.
      */
     val apiService: InterfaceChekinAPI
-        get() = RetrofitClient.getClient(BASE_URL)!!.create(InterfaceChekinAPI::class.java)
+        get() = RetrofitClient.getClient(BASE_URL).create(InterfaceChekinAPI::class.java)
 }

@@ -41,10 +41,10 @@ class GuestDocumentViewHolder(itemView: View): ChildViewHolder(itemView) {
 
     }
 
-    fun bind(product: GuestDocument) {
-        mTextView.text = product.name
-        this.id = product.id
-        this.context = product.context
+    fun bind(guestDocument: GuestDocument) {
+        mTextView.text = guestDocument.name
+        this.id = guestDocument.id
+        this.context = guestDocument.context
     }
 
 }

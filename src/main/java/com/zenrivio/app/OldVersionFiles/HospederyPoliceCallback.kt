@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Fills the police sub-house dropdown from a JSON array of objects holding subhouse_name and
  * subhouse_code.
  */
-class AddPropertyOnCreate16Hospedery(private val addProperty: AddProperty) : Function2<JSONArray?, Boolean, Unit> {
+class HospederyPoliceCallback(private val addProperty: AddProperty) : (JSONArray?, Boolean) -> Unit {
     override fun invoke(response: JSONArray?, requestSucceeded: Boolean) {
         // A null response leaves lists and dropdown untouched, whatever requestSucceeded says.
         if(response != null){

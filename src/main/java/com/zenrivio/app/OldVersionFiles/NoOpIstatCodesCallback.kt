@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * No-op callback; response and success flag are ignored.
  */
-object AddPropertyOnCreate17Empty : Function2<JSONObject?, Boolean, Unit> {
+object NoOpIstatCodesCallback : (JSONObject?, Boolean) -> Unit {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
     }
 }

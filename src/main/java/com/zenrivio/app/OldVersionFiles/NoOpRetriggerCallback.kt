@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * No-op callback for retriggerGuests, whose result is not used.
  */
-object AddPropertyOnCreate19Empty : Function2<JSONObject?, Boolean, Unit> {
+object NoOpRetriggerCallback : (JSONObject?, Boolean) -> Unit {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Callback that ignores both the response and the success flag.
  */
-object AddPropertyOnCreate16Empty : Function2<JSONObject?, Boolean, Unit> {
+object NoOpSpainCodesCallback : (JSONObject?, Boolean) -> Unit {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
     }
 }

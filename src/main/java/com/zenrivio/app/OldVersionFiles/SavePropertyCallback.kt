@@ -9,7 +9,7 @@ import org.json.JSONObject
  * On success, marks property and document data for reload and closes the screen; on failure,
  * hides the loading dialog and tells the user.
  */
-class AddPropertyOnCreate19Finish(private val addProperty: AddProperty) : Function2<JSONObject?, Boolean, Unit> {
+class SavePropertyCallback(private val addProperty: AddProperty) : (JSONObject?, Boolean) -> Unit {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
         if (requestSucceeded) {
             UserProfile.needPropertyReload = true

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * On success, opens NavigationAcitivity on tab 1 and retriggers the guest if police data was
  * edited.
  */
-class AddPropertyOnCreate19Retrigger(private val addProperty: AddProperty) : Function2<JSONObject?, Boolean, Unit> {
+class SavePropertyRetriggerCallback(private val addProperty: AddProperty) : (JSONObject?, Boolean) -> Unit {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
         // On failure the loading dialog is hidden and the error shown, so the user can try again.
         if (requestSucceeded){
@@ -27,7 +27,7 @@ class AddPropertyOnCreate19Retrigger(private val addProperty: AddProperty) : Fun
                 // Only a non-blank guestID is sent; toInt throws on non-numeric text.
                 if(addProperty.guestID != null && !addProperty.guestID!!.isNullOrBlank()) {
                     listGuestReguest.add(addProperty.guestID!!.toInt())
-                    ChekinNewAPI.retriggerGuests(addProperty, listGuestReguest, AddPropertyOnCreate19Empty)
+                    ChekinNewAPI.retriggerGuests(addProperty, listGuestReguest, NoOpRetriggerCallback)
                 }
             }
         } else {

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * On success the bookings list is marked for reload and the screen closes; a failure is shown and
  * the screen stays.
  */
-class EditChekinSaveCallback(private val editChekin: EditChekin) : Function2<JSONObject?, Boolean, Unit> {
+class EditChekinSaveCallback(private val editChekin: EditChekin) : (JSONObject?, Boolean) -> Unit {
     override fun invoke(response: JSONObject?, requestSucceeded: Boolean) {
         if (requestSucceeded) {
             UserProfile.needBookingReload = true
