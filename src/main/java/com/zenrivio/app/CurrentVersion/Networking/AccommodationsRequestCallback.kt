@@ -14,7 +14,7 @@ internal class AccommodationsRequestCallback(
     private val context: Activity,
     private val completion: (JSONArray?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
-    override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         val endpoint =
             ChekinNewAPI.APIUrl + "housings/?field_set=id,name,location,is_contract_enabled,is_stat_registration_enabled,rooms,rooms_quantity"

@@ -18,7 +18,7 @@ internal class AddCollaboratorAction (
                                         private val context: Activity,
                                         private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject?, error: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val params = HashMap<String,String?>()
         params["type"] = "COL"
         params["email"] = email
@@ -28,7 +28,7 @@ internal class AddCollaboratorAction (
         // Each collaborator gets a random password of its own, kept out of the log.
         params["password"]= UUID.randomUUID().toString()
         System.out.println("Los parametros son:"+(params - "password"))
-        val parameters = JSONObject(params as Map<*, *>)
+        val parameters = JSONObject(params)
 
         val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "users/register"
@@ -48,7 +48,7 @@ internal class AddCollaboratorAction (
                 headers["Content-Type"] = "application/json"
                 headers["Authorization"] = UserProfile.token
                 headers["x-source"] = "a"
-                val current = Locale.getDefault().country ?: null
+                val current = Locale.getDefault().country
                 if (current != null) headers["Accept-Language"] = current
                 System.out.println("Las headers son:"+(headers - "Authorization"))
                 return headers

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 internal class BiomatchCompareAction (private val context: Activity,private val compareId: String, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject?, error: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/compare/"+compareId+"/"
 
@@ -28,7 +28,7 @@ internal class BiomatchCompareAction (private val context: Activity,private val 
                     val headers = HashMap<String, String>()
                     headers["Authorization"] = UserProfile.token
                     headers["x-source"] = "a"
-                    val current = Locale.getDefault().country ?: null
+                    val current = Locale.getDefault().country
                     if (current != null) headers["Accept-Language"] = current
                     System.out.println("Las headers son:"+(headers - "Authorization"))
                     return headers

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 internal class BiomatchCompareParamsAction (private val params: HashMap<String, Any>, private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject?, error: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val parameters = JSONObject(this.params)
         System.out.println("Los parametros de biomatchIdentification son:"+params)
         val queue = ChekinNewAPI.requestQueue(context)
@@ -38,7 +38,7 @@ internal class BiomatchCompareParamsAction (private val params: HashMap<String, 
                     headers["Content-Type"] = "application/json; charset=utf-8"
                     headers["Authorization"] = UserProfile.token
                     headers["x-source"] = "a"
-                    val current = Locale.getDefault().country ?: null
+                    val current = Locale.getDefault().country
                     if (current != null) headers["Accept-Language"] = current
                     System.out.println("Las headers son:"+(headers - "Authorization"))
                     return headers

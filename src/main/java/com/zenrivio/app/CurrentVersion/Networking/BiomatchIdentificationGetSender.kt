@@ -4,18 +4,15 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
 /**
  * The completion receives either the response and true, or null and false, exactly once per
  * request.
  */
-internal class BiomatchIdentificationGetSender(private val context: Activity, private val documentId: String, private val completion: (JSONObject?, Boolean) -> Unit): Lambda<Unit>(2),
-    (JSONObject?, Boolean) -> Unit {
+internal class BiomatchIdentificationGetSender(private val context: Activity, private val documentId: String, private val completion: (JSONObject?, Boolean) -> Unit): (JSONObject?, Boolean) -> Unit {
     // The arguments are ignored; invoking only starts the request.
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         // For documentId "42" this is APIUrl + "biomatch/identification/42/".
         val url = ChekinNewAPI.APIUrl + "biomatch/identification/"+ documentId + "/"

@@ -5,18 +5,14 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
 import com.android.volley.request.JsonObjectRequest
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
-import kotlin.text.Charsets
 import org.json.JSONObject
 
-internal class BiomatchIdentificationPostSender(private val params: HashMap<String, Any>,private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit): Lambda<Unit>(2),
-    (JSONObject?, Boolean) -> Unit {
+internal class BiomatchIdentificationPostSender(private val params: HashMap<String, Any>,private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit): (JSONObject?, Boolean) -> Unit {
     // The arguments are ignored; invoking only starts the request.
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         // Each params entry becomes a JSON field; nested maps and collections are wrapped by
         // org.json.
-        val obj = JSONObject(params as Map<*, *>)
+        val obj = JSONObject(params)
         println("Los parametros de biomatchIdentification son:$params")
         val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/identification/"

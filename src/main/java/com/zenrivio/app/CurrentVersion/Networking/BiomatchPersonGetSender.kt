@@ -4,17 +4,14 @@ import android.app.Activity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
 /**
  * Invoking starts one request; completion gets the response and true, or null and false.
  */
-internal class BiomatchPersonGetSender(private val context: Activity, private val personId: String, private val completion: (JSONObject?, Boolean) -> Unit): Lambda<Unit>(2),
-    (JSONObject?, Boolean) -> Unit {
+internal class BiomatchPersonGetSender(private val context: Activity, private val personId: String, private val completion: (JSONObject?, Boolean) -> Unit): (JSONObject?, Boolean) -> Unit {
     // The arguments are ignored; invoking only starts the request.
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         // For personId "7" this is APIUrl + "biomatch/person/7/".
         val url = ChekinNewAPI.APIUrl + "biomatch/person/"+ personId + "/"

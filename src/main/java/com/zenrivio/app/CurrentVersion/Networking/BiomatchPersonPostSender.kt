@@ -5,17 +5,13 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.error.VolleyError
 import com.android.volley.request.JsonObjectRequest
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
-import kotlin.text.Charsets
 import org.json.JSONObject
 
-internal class BiomatchPersonPostSender(private val params: HashMap<String, Any>, private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit): Lambda<Unit>(2),
-    (JSONObject?, Boolean) -> Unit {
+internal class BiomatchPersonPostSender(private val params: HashMap<String, Any>, private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit): (JSONObject?, Boolean) -> Unit {
     // The arguments are ignored; invoking only starts the request.
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         // Entries of params become JSON fields; nested maps and lists are wrapped by org.json.
-        val obj = JSONObject(params as Map<*, *>)
+        val obj = JSONObject(params)
         println("Los parametros de biomatchIdentification son:$params")
         val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "biomatch/person/"

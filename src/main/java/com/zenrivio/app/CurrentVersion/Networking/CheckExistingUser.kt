@@ -15,7 +15,7 @@ internal class CheckExistingUser(private val email: String, private val context:
         val params = HashMap<String, String>()
         params["email"] = email
         println("Los parametros son:$params")
-        val parameters = JSONObject(params as Map<*, *>)
+        val parameters = JSONObject(params)
 
         val queue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "users/check-existing/"

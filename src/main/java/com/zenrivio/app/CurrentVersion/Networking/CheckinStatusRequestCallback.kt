@@ -14,7 +14,7 @@ internal class CheckinStatusRequestCallback(
     /**
      * Completion gets the guests array and true, or null and false on any Volley error.
      */
-    override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         // idCheckin goes into the path unencoded, e.g. "42" gives "reservations/42/guests/".
         val endpoint =

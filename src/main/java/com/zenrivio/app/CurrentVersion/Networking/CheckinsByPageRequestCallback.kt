@@ -11,7 +11,7 @@ internal class CheckinsByPageRequestCallback(
     private val page: Int,
     private val completion: (JSONObject?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
-    override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         // parametersURL is appended as-is, so it must be a relative path with its own query. page
         // is used only in log lines.

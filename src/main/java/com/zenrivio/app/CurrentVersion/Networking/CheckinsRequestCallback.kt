@@ -14,7 +14,7 @@ internal class CheckinsRequestCallback(
      * Fetches every reservation in one array. Completion gets (array, true) or (null, false) on
      * any error.
      */
-    override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         val endpoint =
             ChekinNewAPI.APIUrl + "mobi/reservations/"

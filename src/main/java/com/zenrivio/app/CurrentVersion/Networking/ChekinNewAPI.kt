@@ -5,7 +5,6 @@ import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.RetryPolicy
 import com.android.volley.error.VolleyError
 import com.zenrivio.app.ChekinApplication
 import com.zenrivio.app.CurrentVersion.Helpers.UserProfile
@@ -47,9 +46,8 @@ object ChekinNewAPI {
         myParams["email"] = user
         myParams["password"] = password
 
-        // The cast selects the JSONObject(Map) constructor. The body becomes {"email": user,
-        // "password": password}.
-        val json = JSONObject(myParams as Map<*, *>)
+        // The body becomes {"email": user, "password": password}.
+        val json = JSONObject(myParams)
         val queue = requestQueue(context)
         val url = APIUrl + "token/"
         val responseListener = Response.Listener<JSONObject?> { response ->
@@ -63,8 +61,7 @@ object ChekinNewAPI {
         val myRequest = LoginUserJsonObjectRequest(json, myParams, url, responseListener, errorListener)
         // The timeout is 60 s with 0 retries, so the credentials are posted at most once per call.
         // The backoff multiplier of 1.0 has no effect when there are no retries.
-        var retryPolicy: RetryPolicy = DefaultRetryPolicy(60000, 0, 1.0f) as RetryPolicy
-        myRequest.retryPolicy = retryPolicy
+        myRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
         // Keeps the token response out of Volley's cache.
         myRequest.setShouldCache(false)
         queue.add(myRequest)
@@ -121,7 +118,7 @@ object ChekinNewAPI {
         // that prefix is removed from the request body here. replace removes every occurrence of
         // "JWT ", not only a leading one.
         myParams["token"] = UserProfile.getToken().replace("JWT ", "")
-        val json = JSONObject(myParams as Map<*, *>)
+        val json = JSONObject(myParams)
         val preferences =
             ChekinApplication.getAppContext().getSharedPreferences("LOGIN_CREDENTIALS", Context.MODE_PRIVATE)
         // The editor is taken now but written only inside the success callback. On error nothing
@@ -187,7 +184,7 @@ object ChekinNewAPI {
         myParams["email"] = email
 
         println("Los parametros son:" + myParams)
-        val json = JSONObject(myParams as Map<*, *>)
+        val json = JSONObject(myParams)
         val queue = requestQueue(context)
         val url = APIUrl + "password/reset/email/"
 
@@ -201,8 +198,7 @@ object ChekinNewAPI {
         val errorListener = Response.ErrorListener { }
 
         val myRequest = ResetPasswordJsonObjectRequest(json, url, responseListener, errorListener)
-        var retryPolicy: RetryPolicy = DefaultRetryPolicy(60000, 0, 1.0f) as RetryPolicy
-        myRequest.retryPolicy = retryPolicy
+        myRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
         queue.add(myRequest)
     }
 
@@ -511,7 +507,7 @@ object ChekinNewAPI {
         // Every registration is sent with the fixed type "MGR".
         myParams["type"] = "MGR"
 
-        val json = JSONObject(myParams as Map<*, *>)
+        val json = JSONObject(myParams)
         val queue = requestQueue(context)
         val url = APIUrl + "users/register"
         // The same (response, true) / (null, false) contract as login, with no token refresh
@@ -524,8 +520,7 @@ object ChekinNewAPI {
             completion(null, false)
         }
         val myRequest = RegisterUserJsonObjectRequest(json, url, responseListener, errorListener)
-        var retryPolicy: RetryPolicy = DefaultRetryPolicy(60000, 0, 1.0f) as RetryPolicy
-        myRequest.retryPolicy = retryPolicy
+        myRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
         queue.add(myRequest)
 
     }
@@ -552,7 +547,7 @@ object ChekinNewAPI {
         myParams["old_password"] = oldPass
         myParams["new_password"] = newPass
 
-        val json = JSONObject(myParams as Map<*, *>)
+        val json = JSONObject(myParams)
         val queue = requestQueue(context)
         // This request is sent directly, without calling refreshToken first, unlike the calls that
         // route through it.
@@ -565,8 +560,7 @@ object ChekinNewAPI {
             completion(null, false)
         }
         val myRequest = ChangePasswordRequest(json, url, responseListener, errorListener)
-        var retryPolicy: RetryPolicy = DefaultRetryPolicy(60000, 0, 1.0f) as RetryPolicy
-        myRequest.retryPolicy = retryPolicy
+        myRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
         queue.add(myRequest)
 
     }
@@ -614,7 +608,7 @@ object ChekinNewAPI {
 
         println("Los parametros son:" + myParams)
 
-        val json = JSONObject(myParams as Map<*, *>)
+        val json = JSONObject(myParams)
         val queue = requestQueue(context)
         val url = APIUrl + "payments/user/subscriptions/"
         val responseListener = Response.Listener<JSONObject> { response ->
@@ -700,7 +694,7 @@ object ChekinNewAPI {
         // guest "12" and form "3" that gives {"data": {...}, "guest_id": "12", "form_id": "3"}. It
         // is built before the refresh, so it holds the values as of this call. method is passed on
         // unchanged to choose the HTTP verb.
-        val json = JSONObject(bodyParams as Map<*, *>)
+        val json = JSONObject(bodyParams)
 
         refreshToken(context, StoreUserCustomField(context, method, userId, completion, json))
     }

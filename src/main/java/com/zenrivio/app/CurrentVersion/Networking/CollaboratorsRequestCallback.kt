@@ -14,7 +14,7 @@ internal class CollaboratorsRequestCallback(
      * Lists the user's collaborators. Completion gets (array, true) on success or (null, false) on
      * any Volley error.
      */
-    override fun invoke(parameters: JSONObject?, authRequired: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val requestQueue = ChekinNewAPI.requestQueue(context)
         val endpoint =
             ChekinNewAPI.APIUrl + "users/me/collaborators/"

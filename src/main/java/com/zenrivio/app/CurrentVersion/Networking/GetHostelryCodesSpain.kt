@@ -28,7 +28,7 @@ internal class GetHostelryCodesSpain(
         params["police_password"] = passPolice
         // The password is left out of the log
         println("Los parametros son:${params - "police_password"}")
-        val parameters = JSONObject(params as Map<String, String>)
+        val parameters = JSONObject(params)
         val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "police/es/hostelry-codes/"
 

@@ -32,11 +32,11 @@ internal class HostelryCodesIstatRequester(
         // The password is left out of the log
         println("Los parametros son:${params - "istat_password"}")
         // Sent as a JSON object, e.g. {"istat_user":"u","istat_password":"p","istat_type":"t"}.
-        val parameters = JSONObject(params as Map<String, String>)
+        val parameters = JSONObject(params)
         val requestQueue = ChekinNewAPI.requestQueue(context)
         val url = ChekinNewAPI.APIUrl + "housings/istat_houses"
 
-        val getCustomFormFields = object : JsonObjectRequest(
+        val getHostelryCodes = object : JsonObjectRequest(
             Request.Method.POST, url, parameters,
             Response.Listener { response ->
                 println("Codigos de hospederia ISTAT recuperadas con exito: $response")
@@ -65,6 +65,6 @@ internal class HostelryCodesIstatRequester(
         }
         // No retry policy or cache setting is applied here, unlike the other requesters, so the
         // queue's defaults hold.
-        requestQueue.add(getCustomFormFields)
+        requestQueue.add(getHostelryCodes)
     }
 }

@@ -16,9 +16,9 @@ class HostelryCodesPoliceRequest(
     private val passPolice: String,
     private val certificate: String,
     urlEndPoint: String,
-    stringRequest: Response.Listener<String>,
-    reponseError: Response.ErrorListener
-) : StringRequest(Request.Method.POST, urlEndPoint, stringRequest, reponseError) {
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener
+) : StringRequest(Request.Method.POST, urlEndPoint, listener, errorListener) {
 
     /**
      * The certificate argument is sent under the cert_password key.

@@ -15,7 +15,7 @@ import java.util.Locale
  */
 internal class HubspotContactUsCallback(private val subject: String?, private val body: String?, private val context: Context, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(JSONArray: JSONObject?, boolean: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
 
         // Builds
         // {"fields":[{"name":"email",...},{"name":"TICKET.subject",...},{"name":"TICKET.content",...}],"context":{"pageName":"Android"}}.
@@ -24,14 +24,14 @@ internal class HubspotContactUsCallback(private val subject: String?, private va
         emailMap["name"] = "email"
         emailMap["value"] = UserProfile.getEmail()
         contentArray.add(emailMap)
-        val emailMap2: MutableMap<String, Any?> = HashMap<String, Any?>()
-        emailMap2["name"] = "TICKET.subject"
-        emailMap2["value"] = subject
-        contentArray.add(emailMap2)
-        val emailMap3: MutableMap<String, Any?> = HashMap<String, Any?>()
-        emailMap3["name"] = "TICKET.content"
-        emailMap3["value"] = body
-        contentArray.add(emailMap3)
+        val subjectMap: MutableMap<String, Any?> = HashMap<String, Any?>()
+        subjectMap["name"] = "TICKET.subject"
+        subjectMap["value"] = subject
+        contentArray.add(subjectMap)
+        val contentMap: MutableMap<String, Any?> = HashMap<String, Any?>()
+        contentMap["name"] = "TICKET.content"
+        contentMap["value"] = body
+        contentArray.add(contentMap)
 
         val sentDataMap: MutableMap<String, Any> = HashMap<String, Any>()
         sentDataMap["fields"] = contentArray
@@ -39,7 +39,7 @@ internal class HubspotContactUsCallback(private val subject: String?, private va
         context["pageName"] = "Android"
         sentDataMap["context"] = context
 
-        val JSONObject: JSONObject = JSONObject(sentDataMap as Map<*, *>)
+        val parameters: JSONObject = JSONObject(sentDataMap)
 
         // The local map named context shadows the constructor's Android Context, so the Context
         // has to be reached through this.
@@ -60,7 +60,7 @@ internal class HubspotContactUsCallback(private val subject: String?, private va
 
 
         val request: HubspotContactUsRequest = HubspotContactUsRequest(
-            url, JSONObject, Response.Listener<JSONObject?> { response ->
+            url, parameters, Response.Listener<JSONObject?> { response ->
                 println("Respuesta del recuperar lista de doc types: $response")
 
                 completion(response, true)

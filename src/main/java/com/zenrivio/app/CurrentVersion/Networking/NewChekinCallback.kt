@@ -11,9 +11,9 @@ import org.json.JSONObject
  */
 internal class NewChekinCallback(private val params: HashMap<String, Any>, private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(JSONArray: JSONObject?, boolean: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
 
-        var JSONObject: JSONObject = JSONObject(params as Map<*, *>)
+        var parameters: JSONObject = JSONObject(params)
 
         println("Los parametros de NEW CHEKIN son:" + params)
 
@@ -23,7 +23,7 @@ internal class NewChekinCallback(private val params: HashMap<String, Any>, priva
         val url: String = ChekinNewAPI.APIUrl + "reservations/"
 
         // Genera el request POST
-        val request: NewChekinJsonObjectRequest = NewChekinJsonObjectRequest(JSONObject, url, Response.Listener<JSONObject?> { response ->
+        val request: NewChekinJsonObjectRequest = NewChekinJsonObjectRequest(parameters, url, Response.Listener<JSONObject?> { response ->
             println("Reserva creada con exito: $response")
 
             completion(response, true)

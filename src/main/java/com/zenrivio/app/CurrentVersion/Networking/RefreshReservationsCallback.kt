@@ -14,9 +14,9 @@ internal class RefreshReservationsCallback(private val context: Context, private
      * Ignores its arguments and POSTs an empty JSON object to the current user's
      * sync-user-reservations path.
      */
-    override fun invoke(JSONArray: JSONObject?, boolean: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
 
-        var JSONObject: JSONObject = JSONObject()
+        var parameters: JSONObject = JSONObject()
 
         val queue = ChekinNewAPI.requestQueue(context)
 
@@ -26,7 +26,7 @@ internal class RefreshReservationsCallback(private val context: Context, private
         val url: String = ChekinNewAPI.APIUrl + UserProfile.getUserOrigin().lowercase(Locale.getDefault()) + "/users/" + UserProfile.getUserId() + "/sync-user-reservations/"
 
         // Genera el request POST
-        val request: RefreshReservationsJsonObjectRequest = RefreshReservationsJsonObjectRequest(JSONObject, url, Response.Listener<JSONObject?> { response ->
+        val request: RefreshReservationsJsonObjectRequest = RefreshReservationsJsonObjectRequest(parameters, url, Response.Listener<JSONObject?> { response ->
             println("Reserva creada con exito: $response")
 
             completion(response, true)

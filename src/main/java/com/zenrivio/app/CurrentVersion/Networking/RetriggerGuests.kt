@@ -12,12 +12,12 @@ import java.util.ArrayList
  */
 internal class RetriggerGuests(private val arrayGuests: ArrayList<Int>, private val context: Activity, private val completion: (JSONObject?, Boolean) -> Unit) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(JSONArray: JSONObject?, boolean: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
 
         val params = HashMap<String, Any>()
         // The list becomes a JSON array of numbers, e.g. {"guests": [12, 13]}.
         params["guests"] = arrayGuests
-        val JSONObject: JSONObject = JSONObject(params as Map<*, *>)
+        val parameters: JSONObject = JSONObject(params)
 
         println("Los parametros de RETRIGGER son:" + params)
 
@@ -25,7 +25,7 @@ internal class RetriggerGuests(private val arrayGuests: ArrayList<Int>, private 
 
         val url: String = ChekinNewAPI.APIUrl + "guests/retrigger/"
 
-        val request: RetriggerGuestsJsonObjectRequest = RetriggerGuestsJsonObjectRequest(JSONObject, url, Response.Listener<JSONObject?> { response ->
+        val request: RetriggerGuestsJsonObjectRequest = RetriggerGuestsJsonObjectRequest(parameters, url, Response.Listener<JSONObject?> { response ->
             println("Huespedes reenviados con exito: $response")
 
             completion(response, true)

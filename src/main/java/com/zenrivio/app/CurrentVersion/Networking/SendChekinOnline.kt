@@ -22,12 +22,12 @@ internal class SendChekinOnline(
     private val completion: (JSONObject?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject?, error: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         val params = HashMap<String, String>()
         params["email"] = email
         params["language"] = selectedLanguage
         System.out.println("Los parametros son:" + params)
-        val parameters = JSONObject(params as Map<*, *>)
+        val parameters = JSONObject(params)
 
         val queue = ChekinNewAPI.requestQueue(context)
         // For id "42" this is APIUrl + "reservations/42/send-checkin-online/".
@@ -52,7 +52,7 @@ internal class SendChekinOnline(
                 headers["Content-Type"] = "application/json"
                 headers["Authorization"] = UserProfile.token
                 headers["x-source"] = "a"
-                val current = Locale.getDefault().country ?: null
+                val current = Locale.getDefault().country
                 if (current != null) headers["Accept-Language"] = current
                 System.out.println("Las headers son:" + (headers - "Authorization"))
                 return headers

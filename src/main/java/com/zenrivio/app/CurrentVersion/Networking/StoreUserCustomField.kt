@@ -22,7 +22,7 @@ internal class StoreUserCustomField(
     private val parameters: JSONObject
 ) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(json: JSONObject?, error: Boolean) {
+    override fun invoke(json: JSONObject?, flag: Boolean) {
         System.out.println("Los parametros son:" + parameters)
         val queue = ChekinNewAPI.requestQueue(context)
         var url = ChekinNewAPI.APIUrl + "guest-custom-form-values/"
@@ -48,7 +48,7 @@ internal class StoreUserCustomField(
                 headers["Content-Type"] = "application/json; charset=utf-8"
                 headers["Authorization"] = UserProfile.token
                 headers["x-source"] = "a"
-                val current = Locale.getDefault().country ?: null
+                val current = Locale.getDefault().country
                 if (current != null) headers["Accept-Language"] = current
                 System.out.println("Las headers son:" + (headers - "Authorization"))
                 return headers

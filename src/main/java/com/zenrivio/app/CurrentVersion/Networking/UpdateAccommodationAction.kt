@@ -17,8 +17,8 @@ internal class UpdateAccommodationAction(
     private val completion: (JSONObject?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
-        val parameters = JSONObject(params as Map<*, *>)
+    override fun invoke(json: JSONObject?, flag: Boolean) {
+        val parameters = JSONObject(params)
 
         println("Los parametros son:$params")
 
@@ -27,14 +27,14 @@ internal class UpdateAccommodationAction(
         // For id "42" this is APIUrl + "housings/42", with no trailing slash.
         val url = ChekinNewAPI.APIUrl + "housings/" + idAccommodation
 
-        val jsonObjectRequest = object : Response.Listener<JSONObject> {
+        val listener = object : Response.Listener<JSONObject> {
             override fun onResponse(json: JSONObject) {
                 println("Propiedad actualizada con exito: $json")
                 completion(json, true)
             }
         }
 
-        val jsonErrorObjectRequest = object : Response.ErrorListener {
+        val errorListener = object : Response.ErrorListener {
             override fun onErrorResponse(e: VolleyError) {
                 println("Error al actualizar propiedad: $e")
                 // Every failure gives null with false; the server's error body is not passed on.
@@ -42,7 +42,7 @@ internal class UpdateAccommodationAction(
             }
         }
 
-        val customRequest = UpdateAccommodationRequest(parameters, url, jsonObjectRequest, jsonErrorObjectRequest)
+        val customRequest = UpdateAccommodationRequest(parameters, url, listener, errorListener)
 
         val socketTimeout = 60000
         // One attempt with a 60 s timeout and no retries, so the backoff multiplier has no effect.

@@ -17,8 +17,8 @@ internal class UpdateChekinAction(
     private val completion: (JSONObject?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
-        val parameters = JSONObject(params as Map<*, *>)
+    override fun invoke(json: JSONObject?, flag: Boolean) {
+        val parameters = JSONObject(params)
 
         println("Los parametros de UPDATE CHEKIN son:$params")
 
@@ -27,14 +27,14 @@ internal class UpdateChekinAction(
         // For id "42" this is APIUrl + "reservations/42/", with a trailing slash.
         val url = ChekinNewAPI.APIUrl + "reservations/" + idBooking + "/"
 
-        val jsonObjectRequest = object : Response.Listener<JSONObject> {
+        val listener = object : Response.Listener<JSONObject> {
             override fun onResponse(json: JSONObject) {
                 println("Reserva actualizada con exito: $json")
                 completion(json, true)
             }
         }
 
-        val jsonErrorObjectRequest = object : Response.ErrorListener {
+        val errorListener = object : Response.ErrorListener {
             override fun onErrorResponse(e: VolleyError) {
                 println("Error al actualizar reserva: $e")
                 // Every failure gives null with false; the server's error body is not passed on.
@@ -42,7 +42,7 @@ internal class UpdateChekinAction(
             }
         }
 
-        val customRequest = UpdateChekinRequest(parameters, url, jsonObjectRequest, jsonErrorObjectRequest)
+        val customRequest = UpdateChekinRequest(parameters, url, listener, errorListener)
 
         val socketTimeout = 60000
         // One attempt with a 60 s timeout and no retries, so the backoff multiplier has no effect.

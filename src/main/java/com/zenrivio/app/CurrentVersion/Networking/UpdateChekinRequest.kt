@@ -13,9 +13,9 @@ import java.util.Locale
 class UpdateChekinRequest(
     val parameters: JSONObject,
     url: String,
-    jsonObjectRequest: Response.Listener<JSONObject>,
-    jsonErrorObjectRequest: Response.ErrorListener
-) : JsonObjectRequest(Request.Method.PATCH, url, parameters, jsonObjectRequest, jsonErrorObjectRequest) {
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
+) : JsonObjectRequest(Request.Method.PATCH, url, parameters, listener, errorListener) {
 
     // Añadimos los headers a la petición
     override fun getHeaders(): MutableMap<String, String> {

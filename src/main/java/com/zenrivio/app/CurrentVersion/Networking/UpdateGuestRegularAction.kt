@@ -16,8 +16,8 @@ internal class UpdateGuestRegularAction(
     private val completion: (JSONObject?, Boolean) -> Unit
 ) : (JSONObject?, Boolean) -> Unit {
 
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
-        val parameters = JSONObject(params as Map<*, *>)
+    override fun invoke(json: JSONObject?, flag: Boolean) {
+        val parameters = JSONObject(params)
 
         println("Los parametros de UPDATE GUEST REGULAR son:$params")
 
@@ -26,14 +26,14 @@ internal class UpdateGuestRegularAction(
         // For id "42" this is APIUrl + "guests/42/".
         val url = ChekinNewAPI.APIUrl + "guests/" + idGuest + "/"
 
-        val jsonObjectRequest = object : Response.Listener<JSONObject> {
+        val listener = object : Response.Listener<JSONObject> {
             override fun onResponse(json: JSONObject) {
                 println("Huesped actualizado con exito: $json")
                 completion(json, true)
             }
         }
 
-        val jsonErrorObjectRequest = object : Response.ErrorListener {
+        val errorListener = object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
                 // Runs for every error, before the body is parsed.
                 ChekinNewAPI.onErrorResponse(error)
@@ -52,7 +52,7 @@ internal class UpdateGuestRegularAction(
             }
         }
 
-        val customRequest = UpdateGuestRegularRequest(parameters, url, jsonObjectRequest, jsonErrorObjectRequest)
+        val customRequest = UpdateGuestRegularRequest(parameters, url, listener, errorListener)
 
         val socketTimeout = 60000
         // One attempt with a 60 s timeout and no retries.

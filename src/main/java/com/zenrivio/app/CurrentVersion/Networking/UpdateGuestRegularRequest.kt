@@ -10,9 +10,9 @@ import java.util.Locale
 class UpdateGuestRegularRequest(
     val obj: JSONObject,
     url: String,
-    jsonObjectRequest: Response.Listener<JSONObject>,
-    jsonErrorObjectRequest: Response.ErrorListener
-) : JsonObjectRequest(Request.Method.PATCH, url, obj, jsonObjectRequest, jsonErrorObjectRequest) {
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
+) : JsonObjectRequest(Request.Method.PATCH, url, obj, listener, errorListener) {
 
     // Añadimos los headers a la petición
     override fun getHeaders(): MutableMap<String, String> {

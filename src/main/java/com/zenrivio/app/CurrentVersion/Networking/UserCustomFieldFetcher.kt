@@ -34,17 +34,17 @@ internal class UserCustomFieldFetcher (
         }
 
         // Request an object response from the provided URL.
-        val jsonArrayRequest = UserCustomFieldRequest(url, responseListener, errorListener)
+        val jsonObjectRequest = UserCustomFieldRequest(url, responseListener, errorListener)
 
         // Add the request to the RequestQueue.
-        jsonArrayRequest.retryPolicy = DefaultRetryPolicy(
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
             60000,
             0,
             1.0f
         )
         // The policy above allows one try of up to 60 000 ms with no retry, and no cached reply is
         // reused.
-        jsonArrayRequest.setShouldCache(false)
-        queue.add(jsonArrayRequest)
+        jsonObjectRequest.setShouldCache(false)
+        queue.add(jsonObjectRequest)
     }
 }

@@ -33,17 +33,17 @@ internal class UserProfileFetcher(
             }
 
             // Request an object response from the provided URL.
-            val jsonArrayRequest = UserProfileRequest(url, responseListener, errorListener)
+            val jsonObjectRequest = UserProfileRequest(url, responseListener, errorListener)
 
             // Add the request to the RequestQueue.
-            jsonArrayRequest.retryPolicy = DefaultRetryPolicy(
+            jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
                 60000,
                 0,
                 1.0f
             )
             // The policy above allows one try of up to 60 000 ms with no retry, and no cached
             // reply is reused.
-            jsonArrayRequest.setShouldCache(false)
-            queue.add(jsonArrayRequest)
+            jsonObjectRequest.setShouldCache(false)
+            queue.add(jsonObjectRequest)
     }
 }
