@@ -63,7 +63,7 @@ class AddGuest : AppCompatActivity() {
     var guestInfo = JSONObject()
     var IS_EDIT_MODE = false
     var idBooking = ""
-    var params_2 = HashMap<String, Any>()
+    var guestParams = HashMap<String, Any>()
 
     var newSignatureAdded = false
     var signature = ""
@@ -344,19 +344,19 @@ class AddGuest : AppCompatActivity() {
     }
 
     fun generateParameters() {
-        params_2 = HashMap()
-        params_2["reservation"] = idBooking
-        params_2["name"] = nameEditText.text.toString()
-        params_2["surname"] = surnameEditText.text.toString()
-        selectedNationality?.let { params_2["nationality"] = it.id }
-        selectedDocType?.let { params_2["document_type"] = it.id }
-        params_2["document_number"] = docNumberEditText.text.toString()
-        params_2["birth_date"] = birthDateEditText.text.toString()
+        guestParams = HashMap()
+        guestParams["reservation"] = idBooking
+        guestParams["name"] = nameEditText.text.toString()
+        guestParams["surname"] = surnameEditText.text.toString()
+        selectedNationality?.let { guestParams["nationality"] = it.id }
+        selectedDocType?.let { guestParams["document_type"] = it.id }
+        guestParams["document_number"] = docNumberEditText.text.toString()
+        guestParams["birth_date"] = birthDateEditText.text.toString()
         val purpose = purposeOfStayList.checkedItemPosition
-        if (purpose != ListView.INVALID_POSITION) params_2["purpose_of_stay"] = purposesOfStay[purpose].id
-        if (newSignatureAdded) params_2["signature"] = signature
-        documentPhoto?.let { params_2["biomatch_doc"] = it }
-        selfiePhoto?.let { params_2["biomatch_selfie"] = it }
+        if (purpose != ListView.INVALID_POSITION) guestParams["purpose_of_stay"] = purposesOfStay[purpose].id
+        if (newSignatureAdded) guestParams["signature"] = signature
+        documentPhoto?.let { guestParams["biomatch_doc"] = it }
+        selfiePhoto?.let { guestParams["biomatch_selfie"] = it }
     }
 
     /**

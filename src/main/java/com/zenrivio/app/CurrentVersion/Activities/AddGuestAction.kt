@@ -12,7 +12,7 @@ class AddGuestAction(private val addGuest: AddGuest) : () -> Unit {
 
         ChekinNewAPI.addGuestRegular(
             addGuest,
-            addGuest.params_2,
+            addGuest.guestParams,
             AddGuestSuccessCallback(addGuest)
         )
     }

@@ -115,15 +115,14 @@ class BiometricActivity : AppCompatActivity() {
             idFront.visibility = View.VISIBLE
         }
         idSelfie.visibility = View.GONE
-        // This is the same view as `selfie`, already hidden in the setup above.
-        findViewById<ImageView>(R.id.imgSelfie).visibility = View.GONE
+        selfie.visibility = View.GONE
         if (guestInfo.optString("biomatch_selfie", "")?.isNotEmpty() == true && guestInfo.optString(
                 "biomatch_selfie",
                 ""
             ) != "null"
         ) {
             idSelfie.visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.imgSelfie).visibility = View.VISIBLE
+            selfie.visibility = View.VISIBLE
             Picasso.get().load(guestInfo.optString("biomatch_selfie", ""))
                 .into(selfie)
         }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Ignores the result of the add-mode leader-name update, so its failures are not reported.
  */
 object NoOpLeaderCallbackAdd : (JSONObject?, Boolean) -> Unit {
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
+    override fun invoke(results: JSONObject?, status: Boolean) {
         // Empty implementation
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Edit-mode counterpart, which also discards the leader-name update result.
  */
 object NoOpLeaderCallbackEdit : (JSONObject?, Boolean) -> Unit {
-    override fun invoke(p1: JSONObject?, p2: Boolean) {
+    override fun invoke(results: JSONObject?, status: Boolean) {
         // Empty implementation
     }
 }

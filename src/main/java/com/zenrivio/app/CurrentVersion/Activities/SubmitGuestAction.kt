@@ -9,7 +9,7 @@ import com.zenrivio.app.CurrentVersion.Networking.ChekinNewAPI
 class SubmitGuestAction(private val addGuest: AddGuest) : () -> Unit {
     override fun invoke() {
         addGuest.showDialogLoading()
-        // Called before params_2 is read by either request below.
+        // Called before guestParams is read by either request below.
         addGuest.generateParameters()
 
         if (addGuest.IS_EDIT_MODE) {
@@ -37,7 +37,7 @@ class SubmitGuestAction(private val addGuest: AddGuest) : () -> Unit {
             ChekinNewAPI.updateGuestRegular(
                     addGuest,
                     addGuest.guestInfo.getString("id"),
-                    addGuest.params_2,
+                    addGuest.guestParams,
                     UpdateGuestRegularCallback(addGuest)
             )
         } else {
@@ -60,7 +60,7 @@ class SubmitGuestAction(private val addGuest: AddGuest) : () -> Unit {
             // ADD GUEST REGULAR
             ChekinNewAPI.addGuestRegular(
                     addGuest,
-                    addGuest.params_2,
+                    addGuest.guestParams,
                     AddGuestRegularCallback(addGuest)
             )
         }

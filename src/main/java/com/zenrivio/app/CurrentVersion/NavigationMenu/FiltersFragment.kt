@@ -356,7 +356,6 @@ class FiltersFragment : Fragment() {
                 gravity = Gravity.CENTER_VERTICAL
             }
 
-            val demisence =  Resources.getSystem().displayMetrics.widthPixels
             val location = IntArray(2)
             this.txtTop.getLocationInWindow(location)
             wlp.width = Resources.getSystem().displayMetrics!!.widthPixels
